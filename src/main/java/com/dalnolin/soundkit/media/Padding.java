@@ -1,0 +1,4 @@
+package com.dalnolin.soundkit.media;
+
+public final class Padding {
+}

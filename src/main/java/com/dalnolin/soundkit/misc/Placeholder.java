@@ -1,0 +1,4 @@
+package com.dalnolin.soundkit.misc;
+
+public final class Placeholder {
+}

@@ -1,0 +1,4 @@
+package com.dalnolin.soundkit.model;
+
+public final class Codec {
+}
