@@ -1,7 +1,6 @@
 package com.dalnolin.soundkit;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
@@ -16,20 +15,15 @@ import com.dalnolin.soundkit.ffmpeg.FfprobeTask;
 import com.dalnolin.soundkit.ffmpeg.LogLevel;
 import com.dalnolin.soundkit.ffmpeg.ProcessSignal;
 import com.dalnolin.soundkit.media.FfmpegCommands;
-import com.dalnolin.soundkit.media.SoundPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 
 public class SoundKit {
     private static final String TAG = "SoundKit";
     private Context context;
-    private PlayerListener playerListener;
     private RenderListener renderListener;
     private SoundItem soundItem;
-    private SoundPlayer soundPlayer;
 
     public SoundKit(@NonNull Context context, @NonNull SoundItem soundItem) {
         this.context = context;
@@ -54,46 +48,6 @@ public class SoundKit {
 
         FfprobeTask task = new FfprobeTask(command, finalCallback);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    private void initPlayer() {
-        // Built once per instance; later calls keep the existing player and its item list.
-        if (soundPlayer == null) {
-            soundPlayer = new SoundPlayer(context);
-            SoundParam param = soundItem.getParam();
-            List<SoundItem> soundItemList = new ArrayList<>();
-            // The main item plays first, then each concat sound as its own item with default
-            // params and the raw string as its id.
-            soundItemList.add(soundItem);
-            if (param != null) {
-                if (param.getConcatSounds() != null) {
-                    for (String sound : param.getConcatSounds()) {
-                        soundItemList.add(new SoundItem.Builder()
-                                .setId(sound)
-                                .setUri(Uri.parse(sound))
-                                .build());
-                    }
-                }
-            }
-            Log.d(TAG, "soundItemList: " + soundItemList);
-
-            soundPlayer.setItems(soundItemList);
-            soundPlayer.setReadyListener(mediaPlayer -> {
-                if (playerListener != null) {
-                    playerListener.onPrepared(this);
-                }
-            });
-            soundPlayer.setCompletionListener(mediaPlayer -> {
-                if (playerListener != null) {
-                    playerListener.onCompletion(this);
-                }
-            });
-            soundPlayer.setErrorListener((mediaPlayer, what) -> {
-                if (playerListener != null) {
-                    playerListener.onError(this, what);
-                }
-            });
-        }
     }
 
     private void runPipeline(LinkedList<Pair<String, Long>> commands, int commandSize, String render_to) {

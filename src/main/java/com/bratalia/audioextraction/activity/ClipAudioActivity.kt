@@ -61,7 +61,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
         sourceName = AudioFileManager.getFileName(editDataPath!!)
 
         binding.clickHandler = ClipActionHandler()
-        clipsLayout = binding.clipsFrameLayout
+        clipsLayout = binding.clipLayout
 
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
         binding.nameEdit.setText(sourceName)
@@ -111,7 +111,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Playback seeks only when the thumb is released, not on every drag step.
-                AudioPlayer.singleton.seekTo2(seekBar.progress)
+                AudioPlayer.getInstance().seekTo(seekBar.progress)
             }
         })
 
@@ -119,9 +119,9 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
             // Dragging the start edge seeks playback and keeps the seek bar and time label in
             // step.
             override fun onStartChanged(position: Long) {
-                AudioPlayer.singleton.seekTo2(position.toInt())
+                AudioPlayer.getInstance().seekTo(position.toInt())
                 binding.fadeSeekBar.progress = position.toInt()
-                binding.hintText.text = TimeFormatter.formatDuration(binding.fadeSeekBar.progress)
+                binding.hintText.text = TimeFormatter.formatDuration(binding.fadeSeekBar.progress.toLong())
             }
 
             override fun onRangeChanged(leftPercent: Double, rightPercent: Double) {
@@ -132,7 +132,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
 
         // The listener is installed here, before loadAudioSource() runs 300 ms later, so the
         // duration and failure callbacks from that load reach this screen.
-        AudioPlayer.singleton.listener = object : PlayerListener {
+        AudioPlayer.getInstance().setListener(object : PlayerListener {
             override fun onPrepared() {
                 binding.cutButton.setImageResource(R.drawable.ic_play)
             }
@@ -148,13 +148,13 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
                     binding.endSeekBar.max = maxSecond
                 }
                 trimEnd = duration.toDouble()
-                clipsLayout.duration = duration
+                clipsLayout.setDuration(duration.toLong())
                 DialogHelper.dismissDialog()
             }
 
             override fun onProgressChanged(position: Int) {
                 binding.fadeSeekBar.progress = position
-                binding.hintText.text = TimeFormatter.formatDuration(binding.fadeSeekBar.progress)
+                binding.hintText.text = TimeFormatter.formatDuration(binding.fadeSeekBar.progress.toLong())
             }
 
             // On a load failure the shared player is released and the screen closes, so no
@@ -162,10 +162,10 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
             override fun onLoadFailed() {
                 DialogHelper.dismissDialog()
                 Toast.makeText(this@ClipAudioActivity, "抱歉加载音频错误 请重试", Toast.LENGTH_SHORT).show()
-                AudioPlayer.singleton.release()
+                AudioPlayer.getInstance().release()
                 finish()
             }
-        }
+        })
 
         postDelayedSafe({ loadAudioSource() }, 300)
     }
@@ -179,7 +179,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
         // The source file is deleted only when the caller passed is_delete. A null path skips
         // deletion entirely.
         editDataPath?.let { if (deleteSource) AudioFileManager.deleteMedia(applicationContext, it, editDataUri) }
-        AudioPlayer.singleton.release()
+        AudioPlayer.getInstance().release()
     }
 
     override fun onPause() {
@@ -194,18 +194,18 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
 
     /**
      * The icon shows the next action: ic_play after pausing, ic_pause after starting. A player
-     * that is neither playing nor paused goes through stop2() before the icon changes.
+     * that is neither playing nor paused goes through resume() before the icon changes.
      */
     private fun updatePlayIcon() {
-        val player = AudioPlayer.singleton
-        if (player.isPlaying2) {
+        val player = AudioPlayer.getInstance()
+        if (player.isPlaying()) {
             binding.cutButton.setImageResource(R.drawable.ic_play)
-            player.pause2()
+            player.pause()
         } else {
-            if (player.isPaused) {
+            if (player.isPaused()) {
                 player.resume()
             } else {
-                player.stop2()
+                player.resume()
             }
             binding.cutButton.setImageResource(R.drawable.ic_pause)
         }
@@ -215,15 +215,15 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
         // A read descriptor is opened only when a content Uri was passed. Otherwise the player
         // gets null and works from the path alone.
         val srcUri = editDataUri?.let { contentResolver.openFileDescriptor(it, "r") }
-        AudioPlayer.singleton.play(editDataPath!!, srcUri?.fileDescriptor)
+        AudioPlayer.getInstance().play(editDataPath!!, srcUri?.fileDescriptor)
     }
 
     private fun exportAudio(startTime: Double, endTime: Double, format: String, newName: String) {
-        AudioPlayer.singleton.release()
+        AudioPlayer.getInstance().release()
 
         val outputDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!.absolutePath + "/"
         val outputPath = outputDir + newName + "." + format
-        if (AudioFileManager.fileExists(AudioFileManager.outputDir + newName + format)) {
+        if (AudioFileManager.fileExists(AudioFileManager.getOutputDir() + newName + "." + format)) {
             Toast.makeText(applicationContext, "文件名已存在", Toast.LENGTH_SHORT).show()
             return
         }
@@ -316,12 +316,12 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
         // Either fade being longer than the selected span stops the flow before the format dialog
         // opens.
         val duration = trimEnd - trimStart
-        if (fadeInTime > duration) {
+        if (fadeInTime * 1000 > duration) {
             Toast.makeText(applicationContext,"淡入时长 超过了剪辑时长\n请重新调整", Toast.LENGTH_LONG).show()
             return
         }
 
-        if (fadeOutTime > duration) {
+        if (fadeOutTime * 1000 > duration) {
             Toast.makeText(applicationContext, "淡出时长 超过了剪辑时长\n请重新调整", Toast.LENGTH_LONG).show()
             return
         }

@@ -23,9 +23,9 @@ import com.dalnolin.soundkit.app.AudioFileManager
 import com.dalnolin.soundkit.app.DialogHelper
 import com.dalnolin.soundkit.app.StoragePermissions
 import com.dalnolin.soundkit.rate.CommonSplashDialogKT
-import com.dalnolin.soundkit.selector.MediaTypeChecker
-import com.dalnolin.soundkit.selector.OnSelectResultListener
-import com.dalnolin.soundkit.selector.SelectOptions
+import com.dalnolin.soundkit.media.MediaTypeChecker
+import com.dalnolin.soundkit.select.OnSelectResultListener
+import com.dalnolin.soundkit.select.SelectConfig
 import com.dalnolin.soundkit.tip.TipDialog
 import com.dalnolin.soundkit.tip.TipDialogManager
 import com.dotools.toutiaolibrary.TT_FullVideo
@@ -74,16 +74,16 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
     private val dateFormat: DateFormat = SimpleDateFormat("yyyyMMdd")
 
     // ========================== 生命周期管理 ==========================
-    override fun getLayoutRes(): Int = R.layout.activity_main
+    override val layoutRes: Int get() = R.layout.activity_main
 
     override fun initView() {
         viewModel = getViewModel(AppViewModel::class.java)
     }
 
     override fun initData() {
-        binding.clickListener = ClickHandler()
+        binding.clickHandler = ClickHandler()
         // 权限处理
-        if (DOPermissions.getInstance().hasPermissions(this, *StoragePermissions.getPermissions())) {
+        if (DOPermissions.getInstance().hasPermissions(this, *StoragePermissions.PERMISSIONS)) {
             // Data loads here only if access is already granted. Otherwise onPermissionsGranted
             // loads it after the request succeeds.
             refreshData()
@@ -118,7 +118,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
         val doPermissions = DOPermissions.getInstance()
 
-        if (!doPermissions.hasPermissions(this, *StoragePermissions.getPermissions())) {
+        if (!doPermissions.hasPermissions(this, *StoragePermissions.PERMISSIONS)) {
             TipDialogManager.getInstance().show(
                 this,
                 "1.需要授予存储权限,以获得本地媒体资源,才可正常使用",
@@ -129,7 +129,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
                             this@MainActivity,
                             "需要授权存储权限",
                             168,
-                            *StoragePermissions.getPermissions()
+                            *StoragePermissions.PERMISSIONS
                         )
                     }
                 })
@@ -317,7 +317,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
             UMPostUtils.onEvent(applicationContext, "fp_extrack_click")
             SelectManager.getInstance().start(
                 this@MainActivity,
-                SelectOptions().setMultiSelect(false).setAutoReturn(true).setMimeTypes(MediaTypeChecker.ofVideo())
+                SelectConfig().setMultiSelect(false).setAutoReturn(true).setMimeTypes(MediaTypeChecker.ofVideo())
                     .setCallback(SelectResultCallback(this@MainActivity))
             )
         }

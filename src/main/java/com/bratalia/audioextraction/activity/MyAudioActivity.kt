@@ -35,14 +35,14 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
      * well as playback being released.
      */
     private fun stopAndUnobservePlayer() {
-        AudioPlayer.singleton.currentPath.removeObservers(this)
-        AudioPlayer.singleton.release()
+        AudioPlayer.getInstance().getCurrentPath().removeObservers(this)
+        AudioPlayer.getInstance().release()
     }
 
     private fun convert(inputPath: String, format: String) {
         // Any playback is released before rendering starts, so playback and conversion are never
         // running together.
-        AudioPlayer.singleton.release()
+        AudioPlayer.getInstance().release()
 
         // This id is both the render target passed to render() and the key that
         // exportToMediaStore() looks up when rendering completes.
@@ -158,9 +158,9 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
     @SuppressLint("NotifyDataSetChanged")
     private fun showItemActions(media: MediaData) {
         DialogHelper.showPopupMenu(
-            binding.body,
+            binding.rootLayout,
             object : DialogHelper.PopupListener {
-                override fun onRename() {
+                override fun onOptionA() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_rename_click")
                     DialogHelper.showInputDialog(
                         this@MyAudioActivity,
@@ -171,7 +171,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                                 if (text.length > 0) {
                                     val path = media.getPath()!!
                                     val target =
-                                        AudioFileManager.outputDir + text + ext
+                                        AudioFileManager.getOutputDir() + text + ext
                                     // Returning here leaves the input dialog open, so another name
                                     // can be entered.
                                     if (AudioFileManager.fileExists(target)) {
@@ -213,7 +213,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     )
                 }
 
-                override fun onEdit() {
+                override fun onOptionB() {
                     // Clips of 3000 or shorter, in getDuration() units, are refused for editing.
                     if (media.getDuration() > 3000L) {
                         // The player is a singleton, so it is stopped and unobserved before
@@ -232,15 +232,15 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     }
                 }
 
-                override fun onDelete() {
+                override fun onOptionC() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_delete_click")
                     DialogHelper.showConfirmDialog(
                         this@MyAudioActivity,
                         false,
                         resources.getString(R.string.delete_audio_pop),
-                        resources.getString(R.string.cancel),
-                        resources.getString(R.string.sure_delete),
                         resources.getString(R.string.delete),
+                        resources.getString(R.string.sure_delete),
+                        resources.getString(R.string.cancel),
                         object : DialogHelper.ConfirmListener {
                             override fun onConfirm() {
                                 // The item is only removed from the list if the delete succeeded.
@@ -272,12 +272,12 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     )
                 }
 
-                override fun onShare() {
+                override fun onOptionD() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_share_click")
                     AudioFileManager.shareAudio(this@MyAudioActivity, media.getPath()!!)
                 }
 
-                override fun onChangeFormat() {
+                override fun onOptionE() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_change_format_click")
                     showFormatChooser(media)
                 }
@@ -313,14 +313,14 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
         })
 
         adapter!!.setClickListener(object : AudioItemListener {
-            override fun onItemSelected(view: View, item: MediaData) {
+            override fun onPlayClick(view: View, item: MediaData) {
                 binding.bottomPlayView.setData(item)
             }
 
             override fun onItemClick(view: View, item: MediaData) {
             }
 
-            override fun onItemMore(view: View, item: MediaData) {
+            override fun onMoreClick(view: View, item: MediaData) {
                 showItemActions(item)
                 // The bottom player is hidden while the item menu is open.
                 binding.bottomPlayView.dismiss()
@@ -351,7 +351,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
 
         // Any change of the playing path redraws every row, so the playing indicator moves to the
         // new item.
-        AudioPlayer.singleton.currentPath.observe(
+        AudioPlayer.getInstance().getCurrentPath().observe(
             this,
             { path: String? -> adapter?.notifyDataSetChanged() })
     }

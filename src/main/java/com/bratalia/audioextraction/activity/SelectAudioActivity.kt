@@ -81,8 +81,8 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
     private fun releaseKit() {
         // Observers are detached before the shared player is released, so this screen stops
         // redrawing on its path changes.
-        AudioPlayer.instance.currentPath.removeObservers(this)
-        AudioPlayer.instance.release()
+        AudioPlayer.getInstance().getCurrentPath().removeObservers(this)
+        AudioPlayer.getInstance().release()
     }
 
     override fun onBackPressed() {
@@ -108,7 +108,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
 
     private fun convertAudio(path: String, uri: Uri?, format: String) {
         // The shared player is released before rendering starts, which stops any preview playback.
-        AudioPlayer.instance.release()
+        AudioPlayer.getInstance().release()
         // The descriptor stays open until finishConvert closes it. A null Uri gives a null
         // descriptor.
         val fd: ParcelFileDescriptor? = uri?.let {
@@ -252,7 +252,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
             })
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_select_audio
+    override val layoutRes: Int get() = R.layout.activity_select_audio
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
@@ -316,7 +316,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
 
         // Every change of the playing path redraws both lists, so the play state shown follows the
         // player.
-        AudioPlayer.instance.currentPath.observe(this) {
+        AudioPlayer.getInstance().getCurrentPath().observe(this) {
             localAdapter?.notifyDataSetChanged()
             myAdapter?.notifyDataSetChanged()
         }

@@ -30,7 +30,7 @@ class SettingActivity : BaseDataBindingActivity<ActivitySettingBinding>() {
     override fun initView() {
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_setting
+    override val layoutRes: Int get() = R.layout.activity_setting
 
     private fun onBackClick(v: View) {
         onBackPressed()

@@ -20,6 +20,14 @@ class MediaData() : BaseObservableBean(), Parcelable {
     var fileName: String? = null
     var parentFolderName: String? = null
 
+    // Accessor forms the Kotlin callers use (JVM-renamed so they do not clash with the properties').
+    @JvmName("path") fun getPath() = path
+    @JvmName("path") fun setPath(path: String?) { this.path = path }
+    @JvmName("duration") fun getDuration() = duration
+    @JvmName("uri") fun getUri() = uri
+    @JvmName("fileName") fun getFileName() = fileName
+    @JvmName("fileName") fun setFileName(fileName: String?) { this.fileName = fileName }
+    @JvmName("parentFolderName") fun getParentFolderName() = parentFolderName
 
     fun MediaData(path :String?, duration :Long){
         this.path = path

@@ -161,4 +161,5 @@ public abstract class ActivityClipBinding extends ViewDataBinding {
    * Null is accepted. The implementation stores the value, marks it dirty and requests a rebind.
    */
   public abstract void setClickHandler(@Nullable ClipAudioActivity.ClipActionHandler clickHandler);
+  @Nullable public ClipAudioActivity.ClipActionHandler getClickHandler() { return mClickHandler; }
 }

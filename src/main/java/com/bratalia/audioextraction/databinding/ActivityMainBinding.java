@@ -41,4 +41,5 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
   }
 
   public abstract void setClickHandler(@Nullable MainActivity.ClickHandler clickHandler);
+  @Nullable public MainActivity.ClickHandler getClickHandler() { return mClickHandler; }
 }

@@ -73,4 +73,5 @@ public abstract class ActivityMyBinding extends ViewDataBinding {
   public abstract void setAdapter(@Nullable RecyclerView.Adapter adapter);
 
   public abstract void setClickHandler(@Nullable MyAudioActivity.ClickHandler clickHandler);
+  @Nullable public MyAudioActivity.ClickHandler getClickHandler() { return mClickHandler; }
 }

@@ -77,4 +77,5 @@ public abstract class ActivitySelectAudioBinding extends ViewDataBinding {
   }
 
   public abstract void setClickHandler(@Nullable SelectAudioActivity.BindingHandler clickHandler);
+  @Nullable public SelectAudioActivity.BindingHandler getClickHandler() { return mClickHandler; }
 }

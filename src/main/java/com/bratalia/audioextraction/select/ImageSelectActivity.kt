@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnolin.soundkit.select.MediaResultListener
-import com.dalnolin.soundkit.select.MediaTypeChecker
+import com.dalnolin.soundkit.media.MediaTypeChecker
 import com.bratalia.audioextraction.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -207,7 +207,7 @@ class ImageSelectActivity : SelectBaseActivity() {
 
         if (listener != null) {
             // 通过配置中的回调返回数据
-            listener.onConfirm(adapter!!.selectedItems)
+            listener.onResult(adapter!!.selectedItems)
         } else {
             // 使用Intent返回数据
             val resultIntent =

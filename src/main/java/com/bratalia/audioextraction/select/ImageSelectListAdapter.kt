@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnolin.soundkit.select.MediaTypeChecker
+import com.dalnolin.soundkit.media.MediaTypeChecker
 import com.bumptech.glide.Glide
 import com.bratalia.audioextraction.R
 import java.util.Locale

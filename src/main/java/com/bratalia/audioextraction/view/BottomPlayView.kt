@@ -32,7 +32,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
      */
     fun dismiss() {
         // Releases the shared player first, then notifies the listener and hides the view.
-        AudioPlayer.singleton.release()
+        AudioPlayer.getInstance().release()
         listener?.onStopped()
         visibility = GONE
     }
@@ -44,12 +44,12 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
     override fun setDataToView(data: MediaData) {
         // Tapping the item already loaded in the shared player toggles pause and resume instead of
         // restarting it. Any other item starts fresh playback.
-        if (data.path == AudioPlayer.singleton.currentPathValue && AudioPlayer.singleton.isPlaying2) {
+        if (data.path == AudioPlayer.getInstance().getCurrentPathValue() && AudioPlayer.getInstance().isPlaying()) {
             // 如果正在播放，则点击暂停
-            AudioPlayer.singleton.pause2()
+            AudioPlayer.getInstance().pause()
             listener?.onChange()
-        } else if (data.path == AudioPlayer.singleton.currentPathValue && AudioPlayer.singleton.isPaused) {
-            AudioPlayer.singleton.resume()
+        } else if (data.path == AudioPlayer.getInstance().getCurrentPathValue() && AudioPlayer.getInstance().isPaused()) {
+            AudioPlayer.getInstance().resume()
             listener?.onChange()
         } else {
             dataBinding!!.let{
@@ -58,19 +58,19 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
                 visibility = VISIBLE
                 it.durationView.text = data.fileName
                 // Shows the size and the duration, with milliseconds truncated to whole seconds.
-                it.titleView.text = (AudioPlayer.singleton.formatSize(data.size)
+                it.titleView.text = (AudioPlayer.getInstance().formatSize(data.size)
                     + "/"
-                    + AudioPlayer.singleton.formatTime((data.duration / 1000).toInt()))
+                    + AudioPlayer.getInstance().formatTime((data.duration / 1000).toInt()))
 
                 // Installed before play() so that prepare and progress events update this binding.
-                AudioPlayer.singleton.setListener(PlaybackCallback(it, this))
+                AudioPlayer.getInstance().setListener(PlaybackCallback(it, this))
 
                 // A content uri is opened read-only. When uri is null, play() gets a null
                 // descriptor and only the path.
                 val fileDescriptor = data.uri?.let { uri ->
                     context.contentResolver.openFileDescriptor(uri, "r")
                 }
-                AudioPlayer.singleton.play(data.path!!, fileDescriptor?.fileDescriptor)
+                AudioPlayer.getInstance().play(data.path!!, fileDescriptor?.fileDescriptor)
 
             }
 
@@ -83,7 +83,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             // The seek bar counts whole seconds, so its value is scaled back to milliseconds. For
             // example, 75 becomes 75000.
-            AudioPlayer.singleton.seekTo2(seekBar.progress * 1000)
+            AudioPlayer.getInstance().seekTo(seekBar.progress * 1000)
         }
     }
 
@@ -98,7 +98,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
         }
 
         override fun onFailed() {
-            AudioPlayer.singleton.release()
+            AudioPlayer.getInstance().release()
             view.listener?.onPaused()
         }
 
@@ -106,7 +106,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
             // Duration is in milliseconds, and integer division gives whole seconds: 185400 gives
             // a max of 185.
             binding.seekBar.max = duration / 1000
-            AudioPlayer.singleton.stop2()
+            AudioPlayer.getInstance().resume()
         }
 
         override fun onProgress(progress: Int) {

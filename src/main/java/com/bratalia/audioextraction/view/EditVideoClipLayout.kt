@@ -34,7 +34,7 @@ class EditVideoClipLayout : RelativeLayout {
             rangeSeekBar = findViewById(R.id.seek_bar)
 
             rangeSeekBar!!.setOnRangeSeekBarChangeListener(object : RangeSeekBar.OnRangeSeekBarChangeListener {
-                override fun onValuesChanged(bar: RangeSeekBar, minValue: Double, maxValue: Double, action: Int, isMin: Boolean, pressedThumb: RangeSeekBar.Thumb?) {
+                override fun onRangeSeekBarValuesChanged(bar: RangeSeekBar, minValue: Double, maxValue: Double, action: Int, isMin: Boolean, pressedThumb: RangeSeekBar.Thumb?) {
                     // onStartChanged fires only when the finger lifts, with the value of the
                     // dragged thumb. Range and labels update on every change.
                     if (action == MotionEvent.ACTION_UP) {

@@ -152,7 +152,7 @@ class AudioPlayer {
                 // On completion paused is reset and the path becomes "", not null. Observers see
                 // an empty string for "nothing playing".
                 paused = false
-                listener?.onComplete()
+                listener?.onCompleted()
                 currentPath.value = ""
             }
             MediaPlayerManager.PlayerEvent.PREPARE -> {
@@ -161,7 +161,7 @@ class AudioPlayer {
                 listener?.onPrepared((params[0] as MediaPlayer).duration)
             }
             MediaPlayerManager.PlayerEvent.ERROR -> {
-                listener?.onError()
+                listener?.onFailed()
             }
             else -> {}
         }

@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import com.dalnolin.soundkit.R
+import com.bratalia.audioextraction.R
 import kotlin.jvm.internal.Ref
 
 /**
