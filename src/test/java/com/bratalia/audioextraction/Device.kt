@@ -12,6 +12,7 @@ import com.dalnolin.soundkit.app.StoragePermissions
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -29,9 +30,13 @@ import kotlin.math.roundToInt
  */
 object Device {
     val app: Application get() = RuntimeEnvironment.getApplication()
+    private val STORAGE = File("target/device-storage").absoluteFile
 
     /** Registers the media store, grants or withholds storage, and lets the shadows read real files. */
     fun setUp(granted: Boolean = true) {
+        // One storage for the whole run, emptied for each test: the app keeps its output folder's path.
+        STORAGE.deleteRecursively()
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath())
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         if (granted) shadowOf(app).grantPermissions(*StoragePermissions.PERMISSIONS)
         else shadowOf(app).denyPermissions(*StoragePermissions.PERMISSIONS)
