@@ -2,6 +2,8 @@
 // lacks: one SQLite table of rows for every collection (file, audio, video, images). Rows come from
 // inserts and from the scan that MediaScannerConnection / MediaStore.scanFile ask for; the scan reads the
 // real file, its mime type from the extension and its duration and video size measured by ffprobe.
+// Tests register it with Robolectric.setupContentProvider(MediaProvider::class.java, "media") and put files in
+// with scanFile(context, path), the same scan the device's scanner runs.
 package com.android.providers.media
 
 import android.content.ContentProvider

@@ -44,7 +44,8 @@ object Device {
         DataSource.setFileDescriptorTransform { fd, _ -> Files.readSymbolicLink(Path.of("/proc/self/fd/" + fdNumber(fd))).toString() }
         ShadowMediaPlayer.setMediaInfoProvider { source ->
             val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
-            ShadowMediaPlayer.MediaInfo(probe(path)["duration"]?.let { (it.toDouble() * 1000).roundToInt() } ?: -1, 0)
+            // A file ffprobe cannot read has no facts: setDataSource throws, as a player fails to load it.
+            probe(path)["duration"]?.let { ShadowMediaPlayer.MediaInfo((it.toDouble() * 1000).roundToInt(), 0) }
         }
     }
 

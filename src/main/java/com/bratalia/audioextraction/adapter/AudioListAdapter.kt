@@ -41,9 +41,10 @@ class AudioListAdapter(private val isSelect: Boolean) :
         holder.play.text = if (playing) "播放中" else "播放"
         holder.play.isSelected = playing
         holder.more.visibility = if (isSelect) View.GONE else View.VISIBLE
-        holder.itemView.setOnClickListener { listener?.onItemClick(it, data) }
-        holder.play.setOnClickListener { listener?.onPlayClick(it, data) }
-        holder.more.setOnClickListener { listener?.onMoreClick(it, data) }
+        // The row's current item, not the bound one: a refreshed list with equal contents keeps the old binding.
+        holder.itemView.setOnClickListener { listener?.onItemClick(it, getItem(holder.bindingAdapterPosition)) }
+        holder.play.setOnClickListener { listener?.onPlayClick(it, getItem(holder.bindingAdapterPosition)) }
+        holder.more.setOnClickListener { listener?.onMoreClick(it, getItem(holder.bindingAdapterPosition)) }
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -19,6 +19,4 @@ object StoragePermissions {
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
-
-    fun getPermissions() = PERMISSIONS
 }
