@@ -164,6 +164,7 @@ class AudioListTest {
         val clip = shadowOf(my).nextStartedActivity
         assertEquals(ClipAudioActivity::class.java.name, clip.component!!.className)
         assertEquals(c.path, clip.getStringExtra("edit_data_path"))
+        assertTrue(clip.getStringExtra("edit_data_uri")!!.startsWith("content://media/"))
 
         menu(my, "c.mp3", "分享")
         Device.waitFor { shadowOf(my).peekNextStartedActivity() != null }

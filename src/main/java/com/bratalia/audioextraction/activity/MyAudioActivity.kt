@@ -223,7 +223,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                         val intent =
                             Intent(applicationContext, ClipAudioActivity::class.java)
                         intent.putExtra("edit_data_path", media.getPath())
-                        intent.putExtra("edit_data_uri", media.getUri())
+                        intent.putExtra("edit_data_uri", media.getUri()?.toString())
                         intent.putExtra("is_delete", false)
                         startActivity(intent)
                     } else {
