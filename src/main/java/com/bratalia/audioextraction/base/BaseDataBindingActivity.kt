@@ -13,7 +13,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import java.util.WeakHashMap
+
+/** The Impl of a binding class is named after it: ActivityMainBinding -> ActivityMainBindingImpl. */
+@Suppress("UNCHECKED_CAST")
+internal fun <B> bindingImpl(type: Type, root: View): B = Class.forName((type as Class<*>).name + "Impl")
+    .getConstructor(DataBindingComponent::class.java, View::class.java).newInstance(null, root) as B
 
 /**
  * Base of the screens: shows layoutRes through the binding Impl of B, then runs initView() and initData().
@@ -31,11 +37,7 @@ abstract class BaseDataBindingActivity<B : ViewDataBinding> : AppCompatActivity(
         super.onCreate(savedInstanceState)
         setContentView(layoutRes)
         val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        // The Impl of a binding class is named after it: ActivityMainBinding -> ActivityMainBindingImpl.
-        val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
-        @Suppress("UNCHECKED_CAST")
-        binding = Class.forName(type.name + "Impl")
-            .getConstructor(DataBindingComponent::class.java, View::class.java).newInstance(null, root) as B
+        binding = bindingImpl((javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0], root)
         initView()
         initData()
     }

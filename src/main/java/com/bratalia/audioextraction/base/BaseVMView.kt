@@ -3,9 +3,7 @@ package com.bratalia.audioextraction.base
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.FrameLayout
-import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import java.lang.reflect.ParameterizedType
 
@@ -24,11 +22,7 @@ abstract class BaseVMView<D, B : ViewDataBinding> : FrameLayout {
     init {
         val root = LayoutInflater.from(context).inflate(getLayoutId(), this, false)
         addView(root)
-        // The Impl of a binding class is named after it: BottomPlayItemBinding -> BottomPlayItemBindingImpl.
-        val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[1] as Class<*>
-        @Suppress("UNCHECKED_CAST")
-        dataBinding = Class.forName(type.name + "Impl")
-            .getConstructor(DataBindingComponent::class.java, View::class.java).newInstance(null, root) as B
+        dataBinding = bindingImpl((javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[1], root)
     }
 
     abstract fun getLayoutId(): Int
