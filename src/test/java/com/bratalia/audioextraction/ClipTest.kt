@@ -72,9 +72,9 @@ class ClipTest {
         Device.waitFor { out.isFile }
         idle(2000)
         assertEquals(5.0, Device.probe(out.path).getValue("duration").toDouble(), 0.1)
-        val middle = meanVolume(out, 2.5)
-        assertTrue(meanVolume(out, 0.0) < middle - 6)
-        assertTrue(meanVolume(out, 4.5) < middle - 6)
+        val middle = Device.meanVolume(out.path, 2.5)
+        assertTrue(Device.meanVolume(out.path, 0.0) < middle - 6)
+        assertTrue(Device.meanVolume(out.path, 4.5) < middle - 6)
         assertEquals("音频已保存", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing && source.isFile)
 
@@ -209,13 +209,5 @@ class ClipTest {
     private fun setSeek(bar: SeekBar, fraction: Double) {
         val x = (bar.paddingLeft + fraction * (bar.width - bar.paddingLeft - bar.paddingRight)).toFloat()
         drag(bar, x, x)
-    }
-
-    private fun meanVolume(file: File, start: Double): Double {
-        val process = ProcessBuilder("ffmpeg", "-hide_banner", "-ss", "$start", "-t", "0.5", "-i", file.path,
-            "-af", "volumedetect", "-f", "null", "-").redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        process.waitFor()
-        return Regex("mean_volume: (\\S+) dB").find(out)!!.groupValues[1].toDouble()
     }
 }

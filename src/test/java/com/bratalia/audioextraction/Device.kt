@@ -86,6 +86,15 @@ object Device {
 
     fun durationMs(path: String): Long = (probe(path).getValue("duration").toDouble() * 1000).toLong()
 
+    /** ffmpeg volumedetect's mean volume (dB) of half a second from the given time. */
+    fun meanVolume(path: String, from: Double): Double {
+        val process = ProcessBuilder("ffmpeg", "-nostdin", "-ss", "$from", "-t", "0.5", "-i", path, "-af", "volumedetect", "-f", "null", "-")
+            .redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        process.waitFor()
+        return Regex("mean_volume: (-?[0-9.]+) dB").find(out)!!.groupValues[1].toDouble()
+    }
+
     /** Tells the retriever and extractor shadows what ffprobe measures of the file. */
     fun tell(file: File) {
         val facts = probe(file.path)

@@ -82,9 +82,9 @@ class SoundKitTest {
         val (_, end) = render(clipItem(source.path, output, 2000, 6000, fadeIn = 1, fadeOut = 1), output)
         assertEquals("completed", end)
         assertEquals(4.0, Device.probe(output).getValue("duration").toDouble(), 0.05)
-        val middle = meanVolume(output, 1.5)
-        assertTrue("fade in", meanVolume(output, 0.0) < middle - 6)
-        assertTrue("fade out", meanVolume(output, 3.5) < middle - 6)
+        val middle = Device.meanVolume(output, 1.5)
+        assertTrue("fade in", Device.meanVolume(output, 0.0) < middle - 6)
+        assertTrue("fade out", Device.meanVolume(output, 3.5) < middle - 6)
     }
 
     @Test
@@ -152,14 +152,5 @@ class SoundKitTest {
         assertEquals(want["sample_rate"], got["sample_rate"])
         val stem = File(output).nameWithoutExtension
         assertFalse(File(output).parentFile!!.list()!!.toList().toString(), File(output).parentFile!!.list()!!.any { it.matches(Regex("${Regex.escape(stem)}\\d+\\..*")) })
-    }
-
-    /** ffmpeg volumedetect's mean volume (dB) of half a second from the given time. */
-    private fun meanVolume(path: String, from: Double): Double {
-        val process = ProcessBuilder("ffmpeg", "-nostdin", "-ss", "$from", "-t", "0.5", "-i", path, "-af", "volumedetect", "-f", "null", "-")
-            .redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        process.waitFor()
-        return Regex("mean_volume: (-?[0-9.]+) dB").find(out)!!.groupValues[1].toDouble()
     }
 }
