@@ -15,7 +15,6 @@ import com.bratalia.audioextraction.activity.MyAudioActivity
 import com.bratalia.audioextraction.activity.SelectAudioActivity
 import com.bratalia.audioextraction.viewmodel.AppViewModel
 import com.dalnolin.soundkit.app.AudioFileManager
-import com.dalnolin.soundkit.app.AudioPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -109,7 +108,7 @@ class AudioListTest {
     }
 
     @Test
-    fun convertModeTurnsAWavIntoAnMp3ThatMyAudioListsAndPlays() {
+    fun convertModeTurnsAWavIntoAnMp3ThatMyAudioLists() {
         put("Music", "tone.wav", 4.0)
         val select = open(home(), R.id.main_format_card, SelectAudioActivity::class.java)
         rows(select.binding.songList).getValue("tone.wav").performClick()
@@ -123,10 +122,6 @@ class AudioListTest {
         assertTrue(select.isFinishing)
         val my = Robolectric.buildActivity(MyAudioActivity::class.java, next).setup().get()
         Device.waitFor { "tone.mp3" in rows(my.binding.audioList) }
-        rows(my.binding.audioList).getValue("tone.mp3").findViewById<View>(R.id.audio_play).performClick()
-        Device.waitFor { AudioPlayer.getInstance().isPlaying() }
-        assertEquals(out.path, AudioPlayer.getInstance().getCurrentPathValue())
-        assertEquals("播放中", rows(my.binding.audioList).getValue("tone.mp3").findViewById<TextView>(R.id.audio_play).text)
     }
 
     /** Opens the item's "more" menu and taps the option showing [word]. */

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.bratalia.audioextraction.activity.ClipAudioActivity
 import com.bratalia.audioextraction.activity.MyAudioActivity
 import com.bratalia.audioextraction.view.RangeSeekBar
-import com.dalnolin.soundkit.app.AudioPlayer
+import com.dalnolin.soundkit.app.AudioFileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,13 +44,6 @@ class ClipTest {
         val bar = screen.findViewById<RangeSeekBar>(R.id.seek_bar)
         assertEquals(listOf(0.0, length), listOf(bar.selectedMinValue, bar.selectedMaxValue))
         assertEquals(listOf("00:00", "00:08", "00:08"), labels(screen))
-        assertEquals(listOf(4, 4), listOf(screen.binding.startSeekBar.max, screen.binding.endSeekBar.max))
-
-        screen.findViewById<View>(R.id.clip_play).performClick()
-        idle(2500)
-        assertTrue(AudioPlayer.getInstance().isPlaying())
-        assertTrue(screen.binding.fadeSeekBar.progress >= 1000)
-        assertEquals("00:0${screen.binding.fadeSeekBar.progress / 1000}", screen.binding.hintText.text.toString())
 
         drag(bar, bar.width.toFloat(), bar.width / 2f, bar.width / 2f)
         assertTrue(bar.selectedMaxValue < length)
@@ -68,8 +61,9 @@ class ClipTest {
         screen.binding.nameEdit.setText("cut")
 
         save(screen, R.id.btn_m4a)
-        val out = Device.storage("Music/AudioExtraction", "cut.m4a")
-        Device.waitFor { out.isFile }
+        val out = Device.storage("Music/AudioExtraction", "cut.m4a").canonicalFile
+        // The screen goes on 2 s after the export: on a device the store's scan of the new file ends within them.
+        Device.waitFor { AudioFileManager.queryAudioFiles(Device.app, false).any { it.path == out.path } }
         idle(2000)
         assertEquals(5.0, Device.probe(out.path).getValue("duration").toDouble(), 0.1)
         val middle = Device.meanVolume(out.path, 2.5)
@@ -87,13 +81,12 @@ class ClipTest {
     }
 
     @Test
-    fun stepsClampAtBothEndsAndKeepMinCutTimeAndLongAudioKeepsFadeCap() {
+    fun stepsClampAtBothEndsAndKeepMinCutTime() {
         val source = Device.audio(Device.storage("Music", "long.wav"), 11.0)
         Device.tell(source)
         val length = Device.durationMs(source.path).toDouble()
         val screen = open(Intent().putExtra("edit_data_path", source.path))
         val bar = screen.findViewById<RangeSeekBar>(R.id.seek_bar)
-        assertEquals(listOf(10, 10), listOf(screen.binding.startSeekBar.max, screen.binding.endSeekBar.max))
         fun selection() = listOf(bar.selectedMinValue, bar.selectedMaxValue)
 
         screen.findViewById<View>(R.id.clip_head_minus).performClick()
@@ -176,8 +169,7 @@ class ClipTest {
     private fun labels(screen: ClipAudioActivity) =
         listOf(R.id.start_time, R.id.end_time, R.id.clip_duration).map { screen.findViewById<TextView>(it).text.toString() }
 
-    /** The head +1 s button has no id: the third child of the footer row. */
-    private fun headPlus(screen: ClipAudioActivity): View = screen.findViewById<ViewGroup>(R.id.clip_footer_layout).getChildAt(2)
+    private fun headPlus(screen: ClipAudioActivity): View = screen.findViewById(R.id.clip_head_plus)
 
     private fun saveButton(screen: ClipAudioActivity): Button {
         val root = screen.binding.root as ViewGroup

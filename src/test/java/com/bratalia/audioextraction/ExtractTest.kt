@@ -42,7 +42,7 @@ class ExtractTest {
 
     private fun RecyclerView.cells() = (0 until childCount).map { getChildAt(it) }
 
-    private fun cell(grid: RecyclerView, video: File) = grid.cells().single { it.findViewById<TextView>(R.id.video_time).text == label(video) }
+    private fun cell(grid: RecyclerView, video: File) = label(video).let { time -> grid.cells().single { it.findViewById<TextView>(R.id.video_time).text == time } }
 
     /** Opens the picker the caller started, as the system would, and waits for its grid to hold the videos. */
     private fun openPicker(caller: Activity, videos: List<File>): Pair<ImageSelectActivity, RecyclerView> {
@@ -93,40 +93,37 @@ class ExtractTest {
         assertEquals("mp3", Device.probe(out.path)["codec_name"])
         assertEquals(Device.durationMs(long.path).toDouble(), Device.durationMs(out.path).toDouble(), 150.0)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf(out.name), music.list()!!.toList()) // the numbered step files are gone
     }
 
     @Test
     fun multiModeNumbersPicksInTapOrderKeepsMaxChecksMinAndReturnsTheResult() {
-        val videos = videos(1.0, 2.0, 3.0)
-        val (a, b, c) = videos
+        val videos = videos(*DoubleArray(10) { it + 1.0 })
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SelectManager.getInstance().start(caller,
-            SelectConfig().setMultiSelect(true).setMaxCount(2).setMinCount(2).setMimeTypes(MediaTypeChecker.ofVideo()))
+        SelectManager.getInstance().start(caller, SelectConfig().setMultiSelect(true).setMimeTypes(MediaTypeChecker.ofVideo()))
         val (picker, grid) = openPicker(caller, videos)
         fun tap(video: File) = cell(grid, video).performClick().also { looper.idleFor(Duration.ofMillis(500)) }
         fun badges() = videos.map { cell(grid, it).findViewById<TextView>(R.id.index_badge).let { badge ->
             if (badge.visibility == View.VISIBLE) badge.text.toString() else "" } }
         val ok = picker.findViewById<View>(R.id.ok_btn)
         assertEquals(View.VISIBLE, ok.visibility)
-
-        tap(b); tap(a)
-        assertEquals(listOf("2", "1", ""), badges())
-        tap(c)
-        assertEquals("最大只能选择2个", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("2", "1", ""), badges())
-        tap(b)
-        assertEquals(listOf("1", "", ""), badges())
         ok.performClick()
-        assertEquals("至少选择2个", ShadowToast.getTextOfLatestToast())
+        assertEquals("至少选择1个", ShadowToast.getTextOfLatestToast())
         assertFalse(picker.isFinishing)
 
-        tap(c)
-        assertEquals(listOf("1", "", "2"), badges())
+        tap(videos[1]); tap(videos[0])
+        assertEquals(listOf("2", "1") + List(8) { "" }, badges())
+        tap(videos[1])
+        assertEquals(listOf("1") + List(9) { "" }, badges())
+        videos.drop(1).forEach(::tap)
+        assertEquals("最大只能选择9个", ShadowToast.getTextOfLatestToast())
+        assertEquals((1..9).map { "$it" } + "", badges())
+
         ok.performClick()
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         @Suppress("DEPRECATION")
         val picks = shadowOf(picker).resultIntent.getParcelableArrayListExtra<SelectMediaData>("selected_data_name")!!
-        assertEquals(listOf(a, c).map { it.canonicalPath }, picks.map { it.realPath })
+        assertEquals(videos.take(9).map { it.canonicalPath }, picks.map { it.realPath })
     }
 }

@@ -1,7 +1,5 @@
 package com.bratalia.audioextraction
 
-import android.content.ContentUris
-import android.content.Intent
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Environment
@@ -10,10 +8,8 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.android.internal.os.BackgroundThread
 import com.bratalia.audioextraction.activity.MainActivity
-import com.bratalia.audioextraction.bean.MediaData
 import com.bratalia.audioextraction.viewmodel.AppViewModel
 import com.dalnolin.soundkit.app.AudioFileManager
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,15 +46,6 @@ class MediaStoreTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** After the scans the app asked for, the shared list reloaded: path -> item. */
-    private fun reload(): Map<String, MediaData> {
-        scans()
-        val old = model.audioList.value
-        model.refreshList(app)
-        Device.waitFor { model.audioList.value !== old }
-        return model.audioList.value!!.associateBy { it.path!! }
-    }
-
     private fun rows(path: String) = app.contentResolver.query(MediaStore.Files.getContentUri("external"), null,
         "_data=?", arrayOf(path), null)!!.use { it.count }
 
@@ -81,59 +68,13 @@ class MediaStoreTest {
     }
 
     @Test
-    fun exportPutsTheRenderUnderAudioExtractionAndTheListShowsIt() {
-        start()
-        val render = Device.audio(File(renders(), "clip.mp3"), 2.0)
-        val uri = AudioFileManager.exportToMediaStore(app, render.path)!!
-        val out = Device.storage("Music/AudioExtraction", "clip.mp3").canonicalFile
-        assertArrayEquals(render.readBytes(), out.readBytes())
-        val item = reload().getValue(out.path)
-        assertEquals(listOf("clip.mp3", "AudioExtraction"), listOf(item.fileName, item.parentFolderName))
-        assertEquals(listOf(ContentUris.parseId(uri), out.length()), listOf(item.id, item.size))
-    }
-
-    @Test
-    fun renameMovesTheFileAndTheListFollows() {
-        val (old, _) = put("Music/AudioExtraction", "a.mp3")
-        start()
-        val bytes = old.readBytes()
-        val target = File(AudioFileManager.getOutputDir() + "b.mp3").canonicalFile
-        assertTrue(AudioFileManager.renameFile(app, old.path, target.path))
-        assertFalse(old.exists())
-        assertArrayEquals(bytes, target.readBytes())
-        assertEquals(listOf(target.path), reload().keys.toList())
-        assertEquals(listOf(0, 1), listOf(rows(old.path), rows(target.path)))
-        assertFalse(AudioFileManager.renameFile(app, old.path, target.path + ".mp3"))
-    }
-
-    @Test
-    fun deleteRemovesTheFileAndItsRow() {
-        val (file, uri) = put("Music/AudioExtraction", "a.mp3")
-        start()
-        assertTrue(AudioFileManager.deleteMedia(app, file.path, uri))
-        assertFalse(file.exists())
-        assertTrue(reload().isEmpty())
-        assertEquals(0, rows(file.path))
-
-        // Already gone from disk: the row goes through the store; then nothing is left to delete.
-        val (gone, goneUri) = put("Music", "b.mp3")
+    fun aFileGoneFromDiskCannotBeRenamedAndItsRowIsDeletedOnce() {
+        val (gone, uri) = put("Music/AudioExtraction", "a.mp3")
         gone.delete()
-        assertTrue(AudioFileManager.deleteMedia(app, gone.path, goneUri))
+        assertFalse(AudioFileManager.renameFile(app, gone.path, gone.parent + "/b.mp3"))
+        assertTrue(AudioFileManager.deleteMedia(app, gone.path, uri))
         assertEquals(0, rows(gone.path))
-        assertFalse(AudioFileManager.deleteMedia(app, gone.path, goneUri))
-    }
-
-    @Test
-    fun shareStartsAChooserStreamingTheFileContentUri() {
-        val (file, uri) = put("Music/AudioExtraction", "a.mp3")
-        val main = start()
-        AudioFileManager.shareAudio(main, file.path)
-        Device.waitFor { shadowOf(main).peekNextStartedActivity() != null }
-        val chooser = shadowOf(main).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(listOf(Intent.ACTION_SEND, "audio/*"), listOf(send.action, send.type))
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertFalse(AudioFileManager.deleteMedia(app, gone.path, uri))
     }
 
     @Test

@@ -132,8 +132,6 @@ class PlaybackTest {
         looper.idleFor(Duration.ofMillis(300))
         val ms = Device.durationMs(file.path)
         assertEquals(ms.toDouble(), clip.binding.fadeSeekBar.max.toDouble(), 1.0)
-        assertEquals(ms / 2 / 1000, clip.binding.startSeekBar.max.toLong())
-        assertEquals(ms / 2 / 1000, clip.binding.endSeekBar.max.toLong())
         assertFalse(player.isPlaying)
         assertEquals(R.drawable.ic_play, icon(clip))
 

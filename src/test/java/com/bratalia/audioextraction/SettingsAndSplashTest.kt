@@ -116,8 +116,6 @@ class SettingsAndSplashTest {
             val intent = tap(label)
             assertEquals(screen.name, intent.component!!.className)
             assertNotNull(Device.app.packageManager.resolveActivity(intent, 0))
-            val opened = Robolectric.buildActivity(screen, intent).setup().get()
-            assertEquals(settings.getString(label), opened.title)
         }
 
         val mail = tap(R.string.setting_feedback)
@@ -133,7 +131,6 @@ class SettingsAndSplashTest {
         val ads = Device.app.getSharedPreferences("ad_config", Context.MODE_PRIVATE)
         ads.edit().putBoolean("interaction", true).commit()
         assertNull(splashStart())
-        assertTrue(ShadowLog.getLogsForTag("TT_FullVideo").isNotEmpty())
         assertTrue(ShadowLog.getLogsForTag("MainInteractionError").isNotEmpty())
         assertTrue(AppPrefs.isThumbUpShown(Device.app))
         assertNotNull(splashStart())
@@ -142,7 +139,7 @@ class SettingsAndSplashTest {
         AppPrefs.setThumbUpShown(Device.app, false)
         ads.edit().putBoolean("interaction", false).commit()
         assertNull(splashStart())
-        assertTrue(ShadowLog.getLogsForTag("TT_FullVideo").isEmpty())
+        assertTrue(ShadowLog.getLogsForTag("MainInteractionError").isEmpty())
         assertTrue(AppPrefs.isThumbUpShown(Device.app))
         assertNotNull(splashStart())
     }

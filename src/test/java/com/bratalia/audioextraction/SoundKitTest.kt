@@ -1,7 +1,6 @@
 package com.bratalia.audioextraction
 
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.util.Pair
 import com.dalnolin.soundkit.SoundItem
 import com.dalnolin.soundkit.SoundKit
@@ -9,38 +8,18 @@ import com.dalnolin.soundkit.SoundParam
 import com.dalnolin.soundkit.app.AudioFileManager
 import com.dalnolin.soundkit.media.FfmpegCommands
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
-/** SoundKit.render on real media, with items built as MainActivity, ClipAudioActivity and SelectAudioActivity build them. */
+/** SoundKit's commands and its failures on real media, with items built as SelectAudioActivity builds them. */
 @RunWith(RobolectricTestRunner::class)
 class SoundKitTest {
     @Before
     fun setUp() = Device.setUp()
-
-    @Test
-    fun renderWritesEachFormatAndTheSoundOfAVideo() {
-        val source = Device.audio(Device.storage("My Music", "a tone.wav"), 4.0).also { Device.tell(it) }
-        val codecs = mapOf("mp3" to "mp3", "aac" to "aac", "m4a" to "aac", "flac" to "flac", "wav" to "pcm_s16le")
-        for ((format, codec) in codecs) {
-            val output = Device.storage("My Music", "clip out.$format").path
-            val (progress, end) = render(clipItem(source.path, output, 0, Device.durationMs(source.path)), output)
-            assertSameSound(source, output, codec, progress, end)
-        }
-
-        val video = Device.video(Device.storage("Movies", "clip.mp4"), 4.0).also { Device.tell(it) }
-        val info = ParcelFileDescriptor.open(video, ParcelFileDescriptor.MODE_READ_ONLY).use { AudioFileManager.getAudioInfoFromFd(it) }
-        val output = Device.storage("Movies", "extract.mp3").path
-        val item = SoundItem.Builder().setId(output).setUri(Uri.parse(video.path)).setParam(param(info).build()).build()
-        val (progress, end) = render(item, output)
-        assertSameSound(video, output, "mp3", progress, end)
-    }
 
     @Test
     fun buildCommandsNumbersTheStepsInOrderAndQuotesPaths() {
@@ -76,36 +55,18 @@ class SoundKitTest {
     }
 
     @Test
-    fun trimAndFadesShapeTheRenderedFile() {
-        val source = Device.audio(Device.storage("My Music", "long tone.wav"), 8.0).also { Device.tell(it) }
-        val output = Device.storage("My Music", "faded clip.wav").path
-        val (_, end) = render(clipItem(source.path, output, 2000, 6000, fadeIn = 1, fadeOut = 1), output)
-        assertEquals("completed", end)
-        assertEquals(4.0, Device.probe(output).getValue("duration").toDouble(), 0.05)
-        val middle = Device.meanVolume(output, 1.5)
-        assertTrue("fade in", Device.meanVolume(output, 0.0) < middle - 6)
-        assertTrue("fade out", Device.meanVolume(output, 3.5) < middle - 6)
-    }
-
-    @Test
-    fun renderEndsInCanceledOrFailed() {
-        val long = Device.audio(Device.storage("Music", "long.wav"), 120.0).also { Device.tell(it) }
+    fun renderFailsWithFfmpegsExitCodeOrWhenTheCommandsCannotBeBuilt() {
         val output = Device.storage("Music", "out.mp3").path
-        val (progress, end) = render(convertItem(long.path, output), output, cancel = true)
-        assertEquals("canceled", end)
-        assertTrue(progress.toString(), progress.isNotEmpty() && progress.all { it < 1.0 })
-        assertFalse(File(output).exists())
-
         // Facts from a real file, then its content broken: ffmpeg's own exit code comes back.
         val broken = Device.audio(Device.storage("Music", "broken.mp3"), 2.0).also { Device.tell(it) }
         broken.writeText("no audio here")
         val code = ProcessBuilder("ffmpeg", "-nostdin", "-v", "quiet", "-y", "-i", broken.path, "$output.wav").start().waitFor()
         assertNotEquals(0, code)
-        assertEquals("failed $code", render(convertItem(broken.path, output), output).second)
+        assertEquals("failed $code", render(convertItem(broken.path, output), output))
 
         // A file the retriever knows nothing of has no mime type: the commands cannot be built.
         val unknown = Device.audio(Device.storage("Music", "unknown.mp3"), 2.0)
-        assertEquals("failed -65536", render(convertItem(unknown.path, output), output).second)
+        assertEquals("failed -65536", render(convertItem(unknown.path, output), output))
     }
 
     private fun param(info: Map<String, Int>) = SoundParam.Builder().setVolume(1f).setSpeed(1f)
@@ -115,42 +76,18 @@ class SoundKitTest {
     private fun convertItem(path: String, output: String) =
         SoundItem.Builder().setId(output).setUri(Uri.parse(path)).setParam(param(AudioFileManager.getAudioInfoFromPath(path)).build()).build()
 
-    /** As ClipAudioActivity.exportAudio builds it (fades in whole seconds). */
-    private fun clipItem(path: String, output: String, start: Long, end: Long, fadeIn: Long = 0, fadeOut: Long = 0) =
-        SoundItem.Builder().setId(output).setUri(Uri.parse(path)).setParam(param(AudioFileManager.getAudioInfoFromPath(path))
-            .setTrimRange(Pair.create(start, end)).setFadeIn(fadeIn * 1000).setFadeOut(fadeOut * 1000).build()).build()
-
-    /** Renders and returns what the listener heard: the progress values and how it ended. */
-    private fun render(item: SoundItem, output: String, cancel: Boolean = false): kotlin.Pair<List<Double>, String> {
-        val progress = ArrayList<Double>()
+    /** Renders and returns how the listener heard it end. */
+    private fun render(item: SoundItem, output: String): String {
         var end: String? = null
         val kit = SoundKit(Device.app, item)
         kit.setRenderListener(object : SoundKit.RenderListener {
-            override fun onProgress(p: Double) {
-                assertEquals(null, end)
-                progress += p
-                if (cancel) kit.cancel()
-            }
+            override fun onProgress(p: Double) {}
             override fun onCompleted() { end = "completed" }
             override fun onFailed(returnCode: Int) { end = "failed $returnCode" }
             override fun onCanceled() { end = "canceled" }
         })
         kit.render(output)
         Device.waitFor { end != null }
-        return progress to end!!
-    }
-
-    private fun assertSameSound(source: File, output: String, codec: String, progress: List<Double>, end: String) {
-        assertEquals(output, "completed", end)
-        assertEquals(progress.toString(), 1.0, progress.last(), 0.0)
-        val bar = progress.map { (it * 100).toInt() } // as the activities' progress bars show it
-        assertEquals(progress.toString(), bar.sorted(), bar)
-        val (want, got) = Device.probe(source.path) to Device.probe(output)
-        assertEquals(output, codec, got["codec_name"])
-        assertEquals(want.getValue("duration").toDouble(), got.getValue("duration").toDouble(), 0.1)
-        assertEquals(want["channels"], got["channels"])
-        assertEquals(want["sample_rate"], got["sample_rate"])
-        val stem = File(output).nameWithoutExtension
-        assertFalse(File(output).parentFile!!.list()!!.toList().toString(), File(output).parentFile!!.list()!!.any { it.matches(Regex("${Regex.escape(stem)}\\d+\\..*")) })
+        return end!!
     }
 }

@@ -24,16 +24,6 @@ public class SelectConfig {
         return this;
     }
 
-    public SelectConfig setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
-        return this;
-    }
-
-    public SelectConfig setMinCount(int minCount) {
-        this.minCount = minCount;
-        return this;
-    }
-
     public SelectConfig setMimeTypes(String mimeTypes) {
         this.mimeTypes = mimeTypes;
         return this;
@@ -50,10 +40,6 @@ public class SelectConfig {
 
     public boolean isSingleMode() {
         return mode == MediaTypeChecker.modeSingle();
-    }
-
-    public boolean isAutoReturn() {
-        return autoReturn;
     }
 
     public int getMaxCount() {
