@@ -51,8 +51,10 @@ public class SoundItem {
 
         public SoundItem build() {
             // Decoding before encoding keeps an already percent-encoded URI from being encoded
-            // twice. A null uri becomes the text "null" through the string concatenation.
-            return new SoundItem(id, Uri.parse(Uri.encode(Uri.decode("" + uri))), param);
+            // twice. A null uri becomes the text "null" through the string concatenation. A uri
+            // with a scheme ("file://", "content://") is kept as given; only a path is encoded.
+            String text = Uri.decode("" + uri);
+            return new SoundItem(id, text.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? uri : Uri.parse(Uri.encode(text)), param);
         }
 
         public Builder setId(String id) {

@@ -85,9 +85,9 @@ public class SoundKit {
             synchronized (SoundKit.this) {
                 Config.l();
                 Config.g(null);
-                // Without a render listener nothing below runs: no next step, no file deletion and
-                // no final rename.
-                if (renderListener != null) {
+                // Without a render listener a successful step still goes on to the next one, the
+                // file deletion and the final rename; only the listener calls are left out.
+                if (renderListener != null || returnCode == 0) {
                     // 0 means success, 255 means the execution was cancelled
                     if (returnCode == 0) {
                         if (current > 0) {
@@ -101,8 +101,10 @@ public class SoundKit {
                             // The last step's numbered file becomes the final output.
                             new File(render_name + current + render_ext).renameTo(new File(render_to));
                             Log.d(TAG, "Rending last step, render to: " + render_to);
-                            renderListener.onProgress(1.0);
-                            renderListener.onCompleted();
+                            if (renderListener != null) {
+                                renderListener.onProgress(1.0);
+                                renderListener.onCompleted();
+                            }
                         }
                     } else if (returnCode == 255) {
                         renderListener.onCanceled();

@@ -219,6 +219,14 @@ class AudioListTest {
         looper.idle()
         assertFalse(dialog().isShowing)
         assertNull(shadowOf(select).nextStartedActivity)
+
+        // An export the store cannot write (a file holds the folder's name) ends the progress too.
+        Device.storage("Music", "AudioExtraction").apply { deleteRecursively(); writeText("") }
+        rows(select.binding.songList).getValue("song.flac").performClick()
+        click(R.id.btn_mp3)
+        click(R.id.btn_confirm)
+        Device.waitFor { ShadowToast.getTextOfLatestToast() == "转换失败了" }
+        assertFalse(dialog().isShowing)
     }
 
     @Test

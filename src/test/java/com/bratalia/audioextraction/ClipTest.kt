@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /** The clip screen: trim by range bar and +/-1 s steps, fades, name, save in a chosen format. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +110,18 @@ class ClipTest {
         drag(bar, bar.width.toFloat(), 0f, 0f)
         assertTrue(bar.selectedMaxValue - bar.selectedMinValue >= bar.minCutTime - 100)
         assertTrue(bar.selectedMaxValue < length)
+
+        // Over 300 s minCutTime is a few pixels, kept to four decimals whatever the locale's decimal mark.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val hour = Device.audio(Device.storage("Music", "hour.wav"), 301.0, 8000, 1).also { Device.tell(it) }
+            val longBar = open(Intent().putExtra("edit_data_path", hour.path)).findViewById<RangeSeekBar>(R.id.seek_bar)
+            drag(longBar, longBar.width.toFloat(), longBar.width / 2f, longBar.width / 2f)
+            assertTrue(longBar.selectedMaxValue < Device.durationMs(hour.path))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ object Device {
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension)
         val duration = durationMs(file.path).toString()
         for (source in listOf(DataSource.toDataSource(file.path),
-                DataSource.toDataSource(app, Uri.parse(Uri.encode(Uri.decode(file.path)))))) {
+                DataSource.toDataSource(app, Uri.parse(Uri.encode(Uri.decode(file.path)))), DataSource.toDataSource(app, Uri.fromFile(file)))) {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mimeType)
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, duration)
         }

@@ -169,10 +169,12 @@ class PlaybackTest {
         assertEquals("b.mp3", bottom.text(R.id.bottom_play_duration))
         assertEquals(listOf("播放", "播放中"), listOf(label(list, "a.mp3"), label(list, "b.mp3")))
 
-        // A paused item is resumed only by its own tap.
+        // A paused item is resumed only by its own tap; another item plays afresh, not paused.
         tap(list, "b.mp3")
         assertTrue(audio.isPaused())
-        tap(list, "a.mp3")
+        row(list, "a.mp3").findViewById<View>(R.id.audio_play).performClick()
+        assertFalse(audio.isPaused())
+        looper.idle()
         assertEquals(a.path, audio.getCurrentPathValue())
         assertTrue(player.isPlaying)
         assertEquals("a.mp3", bottom.text(R.id.bottom_play_duration))

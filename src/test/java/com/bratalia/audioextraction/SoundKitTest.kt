@@ -52,6 +52,26 @@ class SoundKitTest {
         assertEquals(4, plain.size)
         assertTrue(plain[0].first, plain[0].first.startsWith("-hide_banner -y -i \"$audio\" -filter_complex '[0:0]concat=n=1:"))
         assertTrue(plain[0].first, plain[0].first.endsWith(" \"${base}0.mp3\""))
+
+        // A file uri keeps its scheme, and the step reads its path.
+        val fromUri = FfmpegCommands.buildCommands(Device.app, SoundItem.Builder().setUri(Uri.fromFile(extra)).build(), output)
+        assertTrue(fromUri[0].first, fromUri[0].first.startsWith("-hide_banner -y -i \"$audio\" "))
+
+        // Untrimmed, the steps after a concat count the joined length: the fade out ends with it.
+        val joined = FfmpegCommands.buildCommands(Device.app, SoundItem.Builder().setUri(Uri.parse(audio))
+            .setParam(SoundParam.Builder().setConcatSounds(arrayOf(audio)).setFadeOut(1000).build()).build(), output)
+        val total = 2 * Device.durationMs(audio)
+        assertEquals(listOf(total, total), joined.map { it.second })
+        assertTrue(joined[1].first, " afade=t=out:st=${(total - 1000) / 1000}:d=1 " in joined[1].first)
+    }
+
+    @Test
+    fun renderWithoutAListenerStillRunsEveryStepToTheOutput() {
+        val source = Device.audio(Device.storage("Music", "tone.wav"), 2.0).also { Device.tell(it) }
+        val output = Device.storage("Music", "quiet.mp3")
+        SoundKit(Device.app, convertItem(source.path, output.path)).render(output.path)
+        Device.waitFor { output.isFile }
+        assertEquals(2000.0, Device.durationMs(output.path).toDouble(), 100.0)
     }
 
     @Test

@@ -216,6 +216,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
         // gets null and works from the path alone.
         val srcUri = editDataUri?.let { contentResolver.openFileDescriptor(it, "r") }
         AudioPlayer.getInstance().play(editDataPath!!, srcUri?.fileDescriptor)
+        srcUri?.close()
     }
 
     private fun exportAudio(startTime: Double, endTime: Double, format: String, newName: String) {
@@ -273,6 +274,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
                     val delay = if (Build.VERSION.SDK_INT >= 24) 2000L else 4500L
                     postDelayedSafe({ onExportDone(newFile) }, delay)
                 } else {
+                    DialogHelper.dismissDialog()
                     Toast.makeText(applicationContext, "音频保存失败了", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -291,7 +293,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
                 // The source is removed only after the copy was registered in MediaStore, and only
                 // when is_delete was set.
                 if (deleteSource) {
-                    AudioFileManager.deleteMedia(applicationContext, editDataPath!!, newFile)
+                    AudioFileManager.deleteMedia(applicationContext, editDataPath!!, editDataUri)
                 }
                 DialogHelper.dismissDialog()
                 Toast.makeText(applicationContext, "音频已保存", Toast.LENGTH_SHORT).show()

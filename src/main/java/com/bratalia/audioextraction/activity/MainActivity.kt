@@ -439,8 +439,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
                 putExtra("edit_data_path", outputFile)
                 putExtra("is_delete", true)
             })
-            // The source descriptor stays open for the whole render and is closed here once it
-            // completes.
+            // The source descriptor stays open for the whole render and is closed once it ends.
             parcelFileDescriptor.close()
         }
 
@@ -448,10 +447,12 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
             Toast.makeText(activity.applicationContext, "提取出错", Toast.LENGTH_SHORT).show()
             Log.e("onFailed", code.toString() + "")
             DialogHelper.dismissDialog()
+            parcelFileDescriptor.close()
         }
 
         override fun onCanceled() {
             DialogHelper.dismissDialog()
+            parcelFileDescriptor.close()
         }
     }
 }

@@ -92,6 +92,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                         viewModel?.refreshAudioList(applicationContext)
                     }, 1000L)
                 } else {
+                    DialogHelper.dismissDialog()
                     Toast.makeText(applicationContext, "转换失败了", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -109,8 +109,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
     private fun convertAudio(path: String, uri: Uri?, format: String) {
         // The shared player is released before rendering starts, which stops any preview playback.
         AudioPlayer.getInstance().release()
-        // The descriptor stays open until finishConvert closes it. A null Uri gives a null
-        // descriptor.
+        // The descriptor stays open until the render ends. A null Uri gives a null descriptor.
         val fd: ParcelFileDescriptor? = uri?.let {
             contentResolver.openFileDescriptor(it, "r")
         }
@@ -170,7 +169,9 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
                 if (AudioFileManager.exportToMediaStore(applicationContext, outputPath) != null) {
                     postDelayedSafe({ finishConvert(fd) }, 1000)
                 } else {
+                    DialogHelper.dismissDialog()
                     Toast.makeText(applicationContext, "转换失败了", LENGTH_SHORT).show()
+                    fd?.close()
                 }
             }
 
@@ -178,10 +179,12 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
                 Log.e("onFailed", "$error")
                 DialogHelper.dismissDialog()
                 Toast.makeText(applicationContext, "转换出错", LENGTH_SHORT).show()
+                fd?.close()
             }
 
             override fun onCanceled() {
                 DialogHelper.dismissDialog()
+                fd?.close()
             }
         })
 

@@ -37,7 +37,7 @@ class MediaData() : BaseObservableBean(), Parcelable {
     constructor(parcel: Parcel) : this() {
         id = parcel.readLong()
         path = parcel.readString()
-        uri = Uri.parse(parcel.readString())
+        uri = parcel.readString()?.let { Uri.parse(it) }
         duration = parcel.readLong()
         width = parcel.readInt()
         height = parcel.readInt()
@@ -53,9 +53,8 @@ class MediaData() : BaseObservableBean(), Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(path)
-        // A null uri is written as the text from toString(), and the Parcel constructor parses
-        // whatever text it reads back.
-        parcel.writeString(uri.toString())
+        // A null uri is written as null and read back as null.
+        parcel.writeString(uri?.toString())
         parcel.writeLong(duration)
         parcel.writeInt(width)
         parcel.writeInt(height)

@@ -20,6 +20,7 @@ import com.bratalia.audioextraction.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ImageSelectActivity : SelectBaseActivity() {
@@ -28,6 +29,7 @@ class ImageSelectActivity : SelectBaseActivity() {
     private lateinit var okText: TextView
     private lateinit var emptyImg: ImageView
     private var mediaLoadJob: Job? = null
+    private val loadScope = CoroutineScope(Dispatchers.Main)
 
 
     override fun getLayoutId(): Int {
@@ -232,7 +234,7 @@ class ImageSelectActivity : SelectBaseActivity() {
         mediaLoadJob?.let {
             if (it.isActive) it.cancel()
         }
-        mediaLoadJob = CoroutineScope(Dispatchers.Main).launch {
+        mediaLoadJob = loadScope.launch {
             MediaLoader.getInstance(getApplicationContext()).loadMedia(-1L, object : MediaResultListener {
                 override fun onResult(result: List<SelectMediaData>) {
                     // updateList touches views, so the result is always applied on the UI thread.
@@ -242,9 +244,11 @@ class ImageSelectActivity : SelectBaseActivity() {
 
                 }
 
-                // Errors are ignored, which leaves the list and the empty view as they were.
+                // An error shows the empty view, as an empty result does.
                 override fun onError(msg: String) {
-
+                    runOnUiThread {
+                        updateList(recyclerView!!, null)
+                    }
                 }
             })
 
@@ -255,5 +259,11 @@ class ImageSelectActivity : SelectBaseActivity() {
 
     private fun loadMediaDelayed() {
         loadMedia()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A load still running, or posted to start later, ends with the screen.
+        loadScope.cancel()
     }
 }

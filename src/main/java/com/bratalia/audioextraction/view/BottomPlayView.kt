@@ -71,6 +71,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
                     context.contentResolver.openFileDescriptor(uri, "r")
                 }
                 AudioPlayer.getInstance().play(data.path!!, fileDescriptor?.fileDescriptor)
+                fileDescriptor?.close()
 
             }
 

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat
 import com.dalnolin.soundkit.app.DensityUtils
 import com.dotools.toutiaolibrary.R
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -75,7 +77,7 @@ class RangeSeekBar : View {
                 rectF = RectF(0f, 0f, ((value + paddingLeft)).toFloat(),
                         context.resources.getDimensionPixelOffset(R.dimen.spacing_medium).toFloat())
         } else {
-            if (value - paddingRight < 990)
+            if (value - paddingRight < measuredWidth)
                 rectF = RectF(((value - paddingRight)).toFloat(), 0f,
                         measuredWidth.toFloat(), context.resources.getDimensionPixelOffset(R.dimen.spacing_medium).toFloat())
         }
@@ -210,7 +212,7 @@ class RangeSeekBar : View {
         // Ranges over 300000 ms keep four decimals instead of rounding up, since the length there
         // can be a few pixels, e.g. 4.7 for 600000 ms.
         if (maxValue > 300000) {
-            var decimalFormat = DecimalFormat("0.0000")
+            var decimalFormat = DecimalFormat("0.0000", DecimalFormatSymbols(Locale.ROOT))
             max_value  = java.lang.Double.parseDouble(decimalFormat.format(max_value));//format 返回的是字符串
         } else {
             max_value = Math.round(max_value + 0.5).toDouble()

@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaScannerConnection
@@ -86,7 +87,7 @@ object AudioFileManager {
                     fos.flush()
                 }
             }
-            isSuccess = true
+            isSuccess = mFile.exists()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -321,9 +322,10 @@ object AudioFileManager {
             arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO.toString())
         }
 
+        var cursor: Cursor? = null
         try {
             val resolver: ContentResolver = context.contentResolver
-            val cursor = resolver.query(filesUri, PROJECTION, SELECTION, projection, SORT_ORDER)
+            cursor = resolver.query(filesUri, PROJECTION, SELECTION, projection, SORT_ORDER)
             if (cursor != null && cursor.moveToFirst()) {
                 val idIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
                 val dataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)
@@ -370,10 +372,11 @@ object AudioFileManager {
                         }
                     }
                 } while (cursor.moveToNext())
-                cursor.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         return mediaDatas
     }
@@ -470,7 +473,11 @@ object AudioFileManager {
             val mFile = File(srcPath)
             val uri = insertAudioEntry(context.applicationContext, name) ?: return null
             val insert = copyFileToUri(context.applicationContext, mFile.absolutePath, uri)
-            if (!insert) return null
+            if (!insert) {
+                // The row inserted for the copy goes too, so no empty entry is left behind.
+                context.contentResolver.delete(uri, null, null)
+                return null
+            }
             // This path mirrors the pre-Q DATA value, output directory plus name.
             MediaScannerConnection.scanFile(context, arrayOf(getOutputDir() + name), null, null)
             return uri

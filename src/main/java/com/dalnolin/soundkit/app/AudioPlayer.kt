@@ -105,6 +105,7 @@ class AudioPlayer {
         // The path is published even if loading later reports ERROR. The ERROR branch does not
         // clear it.
         currentPath.value = path
+        paused = false
     }
 
     /**
@@ -120,6 +121,7 @@ class AudioPlayer {
      */
     fun stop() {
         MediaPlayerManager.getInstance().stop()
+        paused = false
     }
 
     /**
@@ -199,6 +201,7 @@ class AudioPlayer {
     fun release() {
         // Uses the same "" as completion, so observers handle both ends of playback alike.
         currentPath.value = ""
+        paused = false
         if (MediaPlayerManager.getInstance().getMediaPlayer() != null) {
             if (MediaPlayerManager.getInstance().getMediaPlayer().isPlaying) {
                 MediaPlayerManager.getInstance().getMediaPlayer().stop()

@@ -393,12 +393,13 @@ object DialogHelper {
      */
     fun dismissDialog() {
         try {
-            // Only a showing dialog is dismissed and cleared. A dialog that is not showing keeps
-            // its reference. Exceptions from dismiss are printed, not thrown.
+            // Only a showing dialog is dismissed; the reference is cleared either way, so a dialog
+            // closed by back or an outside tap is not kept. Exceptions from dismiss are printed,
+            // not thrown.
             if (dialog != null && dialog!!.isShowing) {
                 dialog!!.dismiss()
-                dialog = null
             }
+            dialog = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

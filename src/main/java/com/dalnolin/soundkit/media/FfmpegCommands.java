@@ -94,6 +94,7 @@ public class FfmpegCommands {
                 concatPaths,
                 "\"" + outputBaseName + (++maxIndex) + extension + "\"");
         commands.addLast(concatCommand);
+        soundDuration = concatCommand.second;
         if (soundParam.getTrimRange() != null) {
             Pair<String, Long> trimCommand = trimCommand(
                     maxIndex < 0

@@ -40,6 +40,7 @@ public class SoundPlayer implements b1.a, c {
     public AudioManager audioManager;
     public boolean fading = false;
     public boolean autoAdvance = true;
+    public boolean reopened = false;
     /**
      * Both maps keep insertion order, which is the playlist order used by indexOf and
      * buildMediaItems. Every key in items must also have an entry in trimRanges.
@@ -204,7 +205,8 @@ public class SoundPlayer implements b1.a, c {
             if (param != null) {
                 Pair<Long, Long> trimRange = param.getTrimRange();
                 if (trimRange != null) {
-                    builder.c(trimRange.first).b(trimRange.second);
+                    // The clamped range stored for the item, not the one asked for.
+                    builder.c(trimRanges.get(key).first).b(trimRanges.get(key).second);
                 }
             }
             return builder.a();
@@ -311,6 +313,7 @@ public class SoundPlayer implements b1.a, c {
         Log.d(TAG, "onPlaybackStateChanged: " + state);
         // 3: ready, 4: ended
         if (state == 3) {
+            reopened = false;
             player.h(fading);
             if (readyListener != null) {
                 readyListener.onReady(this);
@@ -364,6 +367,10 @@ public class SoundPlayer implements b1.a, c {
             return;
         }
         SoundItem item = items.get(key);
+        // An unknown key has no params to apply; playback falls back to index 0 through indexOf.
+        if (item == null) {
+            return;
+        }
         SoundParam param = item.getParam();
         if (param == null) {
             return;
@@ -451,12 +458,15 @@ public class SoundPlayer implements b1.a, c {
     @Override
     public void h0(l error) {
         Log.w(TAG, "ExoPlaybackException, error: " + error.a + ", " + error.getMessage());
-        // 1: renderer error, 2: unexpected error
-        if (error.a == 2
-                || error.a == 1) {
+        // 1: renderer error, 2: unexpected error. The player is reopened once; an error again
+        // before it is ready goes to the error listener.
+        if ((error.a == 2
+                || error.a == 1) && !reopened) {
             Log.w(TAG, "Exo player render error or unexpected error, reopen video!");
+            reopened = true;
             startPlayback();
         } else {
+            reopened = false;
             if (errorListener != null) {
                 errorListener.onError(this, error.a);
             }
