@@ -246,9 +246,7 @@ class ImageSelectActivity : SelectBaseActivity() {
 
                 // An error shows the empty view, as an empty result does.
                 override fun onError(msg: String) {
-                    runOnUiThread {
-                        updateList(recyclerView!!, null)
-                    }
+                    onResult(emptyList())
                 }
             })
 
