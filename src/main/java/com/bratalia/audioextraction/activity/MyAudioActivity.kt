@@ -161,7 +161,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
         DialogHelper.showPopupMenu(
             binding.rootLayout,
             object : DialogHelper.PopupListener {
-                override fun onOptionA() {
+                override fun onRename() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_rename_click")
                     DialogHelper.showInputDialog(
                         this@MyAudioActivity,
@@ -214,7 +214,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     )
                 }
 
-                override fun onOptionB() {
+                override fun onEdit() {
                     // Clips of 3000 or shorter, in getDuration() units, are refused for editing.
                     if (media.getDuration() > 3000L) {
                         // The player is a singleton, so it is stopped and unobserved before
@@ -233,7 +233,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     }
                 }
 
-                override fun onOptionC() {
+                override fun onDelete() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_delete_click")
                     DialogHelper.showConfirmDialog(
                         this@MyAudioActivity,
@@ -273,12 +273,12 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     )
                 }
 
-                override fun onOptionD() {
+                override fun onShare() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_share_click")
                     AudioFileManager.shareAudio(this@MyAudioActivity, media.getPath()!!)
                 }
 
-                override fun onOptionE() {
+                override fun onChangeFormat() {
                     UMPostUtils.onEvent(this@MyAudioActivity, "my_change_format_click")
                     showFormatChooser(media)
                 }

@@ -348,40 +348,40 @@ object DialogHelper {
             LayoutInflater.from(v.context).inflate(R.layout.popupwindow_functions, null, false)
         // The true flag makes the popup focusable, so it receives key events such as back.
         popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        view.findViewById<View>(R.id.option_e).setOnClickListener { onPopupOptionE(listener, it) }
-        view.findViewById<View>(R.id.option_b).setOnClickListener { onPopupOptionB(listener, it) }
-        view.findViewById<View>(R.id.option_a).setOnClickListener { onPopupOptionA(listener, it) }
-        view.findViewById<View>(R.id.option_d).setOnClickListener { onPopupOptionD(listener, it) }
-        view.findViewById<View>(R.id.option_c).setOnClickListener { onPopupOptionC(listener, it) }
+        view.findViewById<View>(R.id.option_e).setOnClickListener { onPopupChangeFormat(listener, it) }
+        view.findViewById<View>(R.id.option_b).setOnClickListener { onPopupEdit(listener, it) }
+        view.findViewById<View>(R.id.option_a).setOnClickListener { onPopupRename(listener, it) }
+        view.findViewById<View>(R.id.option_d).setOnClickListener { onPopupShare(listener, it) }
+        view.findViewById<View>(R.id.option_c).setOnClickListener { onPopupDelete(listener, it) }
         popupWindow!!.animationStyle = R.style.FunctionStyle
         popupWindow!!.showAtLocation(v, Gravity.BOTTOM, 0, 0)
     }
 
-    private fun onPopupOptionE(listener: PopupListener, view: View?) {
+    private fun onPopupChangeFormat(listener: PopupListener, view: View?) {
         // popupWindow is assigned before any option can be clicked. It is dismissed before the
         // callback runs.
         popupWindow!!.dismiss()
-        listener.onOptionE()
+        listener.onChangeFormat()
     }
 
-    private fun onPopupOptionB(listener: PopupListener, view: View?) {
+    private fun onPopupEdit(listener: PopupListener, view: View?) {
         popupWindow!!.dismiss()
-        listener.onOptionB()
+        listener.onEdit()
     }
 
-    private fun onPopupOptionA(listener: PopupListener, view: View?) {
+    private fun onPopupRename(listener: PopupListener, view: View?) {
         popupWindow!!.dismiss()
-        listener.onOptionA()
+        listener.onRename()
     }
 
-    private fun onPopupOptionD(listener: PopupListener, view: View?) {
+    private fun onPopupShare(listener: PopupListener, view: View?) {
         popupWindow!!.dismiss()
-        listener.onOptionD()
+        listener.onShare()
     }
 
-    private fun onPopupOptionC(listener: PopupListener, view: View?) {
+    private fun onPopupDelete(listener: PopupListener, view: View?) {
         popupWindow!!.dismiss()
-        listener.onOptionC()
+        listener.onDelete()
     }
 
     // ==================== 工具方法 ====================
@@ -450,10 +450,10 @@ object DialogHelper {
     }
 
     interface PopupListener {
-        fun onOptionA()
-        fun onOptionB()
-        fun onOptionC()
-        fun onOptionD()
-        fun onOptionE()
+        fun onRename()
+        fun onEdit()
+        fun onDelete()
+        fun onShare()
+        fun onChangeFormat()
     }
 }
