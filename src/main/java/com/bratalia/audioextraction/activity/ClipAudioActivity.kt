@@ -152,14 +152,14 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
                 DialogHelper.dismissDialog()
             }
 
-            override fun onProgressChanged(position: Int) {
+            override fun onProgress(position: Int) {
                 binding.fadeSeekBar.progress = position
                 binding.hintText.text = TimeFormatter.formatDuration(binding.fadeSeekBar.progress.toLong())
             }
 
             // On a load failure the shared player is released and the screen closes, so no
             // half-loaded state remains.
-            override fun onLoadFailed() {
+            override fun onFailed() {
                 DialogHelper.dismissDialog()
                 Toast.makeText(this@ClipAudioActivity, "抱歉加载音频错误 请重试", Toast.LENGTH_SHORT).show()
                 AudioPlayer.getInstance().release()
@@ -297,7 +297,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
                 }
                 DialogHelper.dismissDialog()
                 Toast.makeText(applicationContext, "音频已保存", Toast.LENGTH_SHORT).show()
-                viewModel?.refreshList(applicationContext)
+                viewModel?.loadData(applicationContext)
                 val intent = Intent(applicationContext, MyAudioActivity::class.java)
                 startActivity(intent)
                 finish()

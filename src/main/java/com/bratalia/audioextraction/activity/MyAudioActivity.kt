@@ -14,7 +14,7 @@ import com.dalnolin.soundkit.SoundParam
 import com.dalnolin.soundkit.app.AudioFileManager
 import com.dalnolin.soundkit.app.AudioPlayer
 import com.dalnolin.soundkit.app.DialogHelper
-import com.dalnolin.soundkit.listener.AudioItemListener
+import com.dalnolin.soundkit.listener.OnAudioItemClickListener
 import com.dotools.umlibrary.UMPostUtils
 import com.bratalia.audioextraction.R
 import com.bratalia.audioextraction.adapter.AudioListAdapter
@@ -89,7 +89,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
                     postDelayedSafe({
                         DialogHelper.dismissDialog()
                         Toast.makeText(applicationContext, "转换成功", Toast.LENGTH_SHORT).show()
-                        viewModel?.refreshAudioList(applicationContext)
+                        viewModel?.loadData(applicationContext)
                     }, 1000L)
                 } else {
                     DialogHelper.dismissDialog()
@@ -313,7 +313,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
             }
         })
 
-        adapter!!.setClickListener(object : AudioItemListener {
+        adapter!!.setClickListener(object : OnAudioItemClickListener {
             override fun onPlayClick(view: View, item: MediaData) {
                 binding.bottomPlayView.setData(item)
             }

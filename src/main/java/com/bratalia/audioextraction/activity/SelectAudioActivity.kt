@@ -201,7 +201,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
     private fun finishConvert(fd: ParcelFileDescriptor?) {
         DialogHelper.dismissDialog()
         Toast.makeText(applicationContext, "转换成功", LENGTH_SHORT).show()
-        viewModel?.loadMediaList(applicationContext)
+        viewModel?.loadData(applicationContext)
         startActivity(Intent(applicationContext, MyAudioActivity::class.java))
         fd?.close()
         finish()
@@ -297,7 +297,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
         myAdapter!!.setClickListener(itemListener)
 
         // With no media the cover image is shown and both lists stay empty.
-        val x = viewModel?.getMediaList()?.value as ArrayList<*>?
+        val x = viewModel?.audioList?.value as ArrayList<*>?
 
         if (x == null || x.isEmpty()) {
             binding.coverImage.visibility = View.VISIBLE
@@ -305,7 +305,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
             val list1 = ArrayList<MediaData>()
             val list2 = ArrayList<MediaData>()
             //本应用输出目录中的音频归入“我的音频”
-            for (i in viewModel?.getMediaList()?.value as ArrayList<MediaData>) {
+            for (i in viewModel?.audioList?.value as ArrayList<MediaData>) {
                 // This is an exact, case-sensitive folder-name match.
                 if (i.getParentFolderName() == "AudioExtraction") {
                     list2.add(i)

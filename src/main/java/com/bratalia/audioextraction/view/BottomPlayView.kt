@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.SeekBar
 import com.dalnolin.soundkit.app.AudioPlayer
-import com.dalnolin.soundkit.callback.AudioPlayCallback
+import com.dalnolin.soundkit.player.PlayerListener
 import com.bratalia.audioextraction.R
 import com.bratalia.audioextraction.base.BaseVMView
 import com.bratalia.audioextraction.bean.MediaData
@@ -91,7 +91,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
     private class PlaybackCallback(
         private val binding: BottomPlayItemBinding,
         private val view: BottomPlayView
-    ) : AudioPlayCallback {
+    ) : PlayerListener {
         override fun onCompleted() {
             // Returns the bar to the start once playback completes.
             binding.seekBar.progress = 0

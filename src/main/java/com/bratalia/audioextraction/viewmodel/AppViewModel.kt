@@ -14,18 +14,10 @@ import kotlin.concurrent.thread
 class AppViewModel : ViewModel() {
     val audioList = MutableLiveData<ArrayList<MediaData>>()
 
-    fun getMediaList(): MutableLiveData<ArrayList<MediaData>> = audioList
-
     /** Queries the media store off the main thread and posts the audio list. */
     fun loadData(context: Context) {
         thread { audioList.postValue(AudioFileManager.queryAudioFiles(context, false)) }
     }
-
-    fun refreshList(context: Context) = loadData(context)
-
-    fun refreshAudioList(context: Context) = loadData(context)
-
-    fun loadMediaList(context: Context) = loadData(context)
 
     /** Marks the first run as over in the app's config (AppPrefs). */
     fun loadConfig(context: Context) {

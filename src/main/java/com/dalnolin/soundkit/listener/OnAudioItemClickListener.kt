@@ -11,6 +11,3 @@ interface OnAudioItemClickListener {
     fun onPlayClick(view: View, data: MediaData)
     fun onMoreClick(view: View, data: MediaData)
 }
-
-/** The same listener under the name My audio uses. */
-typealias AudioItemListener = OnAudioItemClickListener

@@ -4,19 +4,17 @@ package com.dalnolin.soundkit.player
  * 音频播放回调
  *
  * AudioPlayer calls onPrepared(duration), onProgress, onCompleted and onFailed. The bottom player
- * (AudioPlayCallback) overrides those; the clip screen overrides the names they forward to.
+ * overrides onPrepared(duration); the clip screen overrides the two it forwards to.
  */
 interface PlayerListener {
     fun onPrepared() {}
     fun onDurationReady(duration: Int) {}
-    fun onProgressChanged(position: Int) {}
-    fun onLoadFailed() {}
 
     fun onPrepared(duration: Int) {
         onPrepared()
         onDurationReady(duration)
     }
-    fun onProgress(progress: Int) = onProgressChanged(progress)
+    fun onProgress(progress: Int) {}
     fun onCompleted() {}
-    fun onFailed() = onLoadFailed()
+    fun onFailed() {}
 }
