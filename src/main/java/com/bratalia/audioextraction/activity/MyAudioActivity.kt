@@ -299,7 +299,7 @@ class MyAudioActivity : BaseDataBindingActivity<ActivityMyBinding>() {
         binding.setAdapter(adapter)
         binding.bottomPlayView.setOnBottomPlayViewClickListener(object :
             BottomPlayView.BottomPlayListener {
-            override fun onPaused() {
+            override fun onFailed() {
                 Toast.makeText(applicationContext, "抱歉出现错误 请重试", Toast.LENGTH_SHORT).show()
                 adapter?.notifyDataSetChanged()
             }

@@ -78,7 +78,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
         viewModel = getViewModel(AppViewModel::class.java)
     }
 
-    private fun releaseKit() {
+    private fun stopAndUnobservePlayer() {
         // Observers are detached before the shared player is released, so this screen stops
         // redrawing on its path changes.
         AudioPlayer.getInstance().getCurrentPath().removeObservers(this)
@@ -89,7 +89,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
         // The toolbar's navigation click also comes through here, so both ways back release the
         // player.
         super.onBackPressed()
-        releaseKit()
+        stopAndUnobservePlayer()
     }
 
     override fun onPause() {
@@ -123,17 +123,17 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
         val params = AudioFileManager.getAudioInfoFromPath(path)
         // Missing keys fall back to 128000 bitrate, 1 channel and 44100 sample rate. A key that is
         // present but holds null makes the !! below throw.
-        val bt = if (params.containsKey("bitrate")) {
+        val bitrate = if (params.containsKey("bitrate")) {
             params.get("bitrate")
         } else {
             128_000
         }
-        val cc = if (params.containsKey("channel-count")) {
+        val channelCount = if (params.containsKey("channel-count")) {
             params.get("channel-count")
         } else {
             1
         }
-        val sr = if (params.containsKey("sample-rate")) {
+        val sampleRate = if (params.containsKey("sample-rate")) {
             params.get("sample-rate")
         } else {
             44_100
@@ -146,9 +146,9 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
                 SoundParam.Builder()
                     .setVolume(1f)
                     .setSpeed(1f)
-                    .setSampleRate(sr!!)
-                    .setChannelCount(cc!!)
-                    .setBitrate(bt!!)
+                    .setSampleRate(sampleRate!!)
+                    .setChannelCount(channelCount!!)
+                    .setBitrate(bitrate!!)
                     .build()
             )
             .build()
@@ -210,10 +210,10 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
     private fun showFormatPicker(data: MediaData) {
         UMPostUtils.onEvent(applicationContext, "change_format_list_click")
         // This throws if the item has no path.
-        val ex = AudioFileManager.getExtension(data.getPath()!!)
+        val extension = AudioFileManager.getExtension(data.getPath()!!)
         DialogHelper.showFormatDialog(
             this,
-            ex,
+            extension,
             false,
             object : DialogHelper.FormatListener {
                 override fun onFormatSelected(index: Int) {
@@ -263,11 +263,11 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
         selectName = intent.getBooleanExtra("select_name", false)
         binding.clickHandler = BindingHandler()
         binding.toolbar.setNavigationOnClickListener { onNavigationClick(it) }
-        binding.tabLayout.addTab(binding.tabLayout.newTab().setText("本地音频"));
-        binding.tabLayout.addTab(binding.tabLayout.newTab().setText("我的音频"));
+        binding.tabLayout.addTab(binding.tabLayout.newTab().setText("本地音频"))
+        binding.tabLayout.addTab(binding.tabLayout.newTab().setText("我的音频"))
         binding.tabLayout.addOnTabSelectedListener(tabListener)
         // Two pages, matching the two tabs added above.
-        val viewPagerAdapter = MyViewPagerAdapter(2, false);
+        val viewPagerAdapter = MyViewPagerAdapter(2, false)
         binding.pager.adapter = viewPagerAdapter
         binding.pager.addOnPageChangeListener(pageListener)
         localAdapter = AudioListAdapter(true)
@@ -282,7 +282,7 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
                 myAdapter?.notifyDataSetChanged()
             }
 
-            override fun onPaused() {
+            override fun onFailed() {
                 Toast.makeText(applicationContext, "抱歉出现错误 请重试", LENGTH_SHORT).show()
                 localAdapter?.notifyDataSetChanged()
                 myAdapter?.notifyDataSetChanged()
@@ -297,24 +297,24 @@ class SelectAudioActivity : BaseDataBindingActivity<ActivitySelectAudioBinding>(
         myAdapter!!.setClickListener(itemListener)
 
         // With no media the cover image is shown and both lists stay empty.
-        val x = viewModel?.audioList?.value as ArrayList<*>?
+        val mediaList = viewModel?.audioList?.value
 
-        if (x == null || x.isEmpty()) {
+        if (mediaList == null || mediaList.isEmpty()) {
             binding.coverImage.visibility = View.VISIBLE
         } else {
-            val list1 = ArrayList<MediaData>()
-            val list2 = ArrayList<MediaData>()
+            val localList = ArrayList<MediaData>()
+            val myList = ArrayList<MediaData>()
             //本应用输出目录中的音频归入“我的音频”
-            for (i in viewModel?.audioList?.value as ArrayList<MediaData>) {
+            for (data in mediaList) {
                 // This is an exact, case-sensitive folder-name match.
-                if (i.getParentFolderName() == "AudioExtraction") {
-                    list2.add(i)
+                if (data.getParentFolderName() == "AudioExtraction") {
+                    myList.add(data)
                 } else {
-                    list1.add(i)
+                    localList.add(data)
                 }
             }
-            localAdapter?.submitMediaList(list1)
-            myAdapter?.submitMediaList(list2)
+            localAdapter?.submitMediaList(localList)
+            myAdapter?.submitMediaList(myList)
         }
 
         // Every change of the playing path redraws both lists, so the play state shown follows the

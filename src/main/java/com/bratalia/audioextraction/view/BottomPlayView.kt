@@ -54,7 +54,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
         } else {
             dataBinding!!.let{
                 it.seekBar.setOnSeekBarChangeListener(seekListener)
-                it.playIcon.setOnClickListener { onPlayClick(this@BottomPlayView) }
+                it.playIcon.setOnClickListener { onCloseClick(this@BottomPlayView) }
                 visibility = VISIBLE
                 it.durationView.text = data.fileName
                 // Shows the size and the duration, with milliseconds truncated to whole seconds.
@@ -100,7 +100,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
 
         override fun onFailed() {
             AudioPlayer.getInstance().release()
-            view.listener?.onPaused()
+            view.listener?.onFailed()
         }
 
         override fun onPrepared(duration: Int) {
@@ -118,7 +118,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
     //播放状态监听
     interface BottomPlayListener {
         fun onStopped()
-        fun onPaused()
+        fun onFailed()
         fun onChange()
     }
 
@@ -126,7 +126,7 @@ class BottomPlayView : BaseVMView<MediaData, BottomPlayItemBinding> {
         return R.layout.bottom_play_item
     }
 
-    private fun onPlayClick(mBottomPlayView: BottomPlayView) {
-        mBottomPlayView.dismiss()
+    private fun onCloseClick(bottomPlayView: BottomPlayView) {
+        bottomPlayView.dismiss()
     }
 }
