@@ -38,7 +38,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
     private var fadeOutTime: Long = 0
     private var trimStart = 0.0
     private var trimEnd = 0.0
-    private var sourceTitle: String = ""
+    private var sourceExtension: String = ""
     private var sourceName: String = ""
     override val layoutRes: Int
         get() = R.layout.activity_clip
@@ -57,7 +57,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
             return
         }
 
-        sourceTitle = AudioFileManager.getExtension(editDataPath!!)
+        sourceExtension = AudioFileManager.getExtension(editDataPath!!)
         sourceName = AudioFileManager.getFileName(editDataPath!!)
 
         binding.clickHandler = ClipActionHandler()
@@ -194,19 +194,15 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
 
     /**
      * The icon shows the next action: ic_play after pausing, ic_pause after starting. A player
-     * that is neither playing nor paused goes through resume() before the icon changes.
+     * that is not playing, whether paused or not, goes through resume() before the icon changes.
      */
-    private fun updatePlayIcon() {
+    private fun togglePlayback() {
         val player = AudioPlayer.getInstance()
         if (player.isPlaying()) {
             binding.cutButton.setImageResource(R.drawable.ic_play)
             player.pause()
         } else {
-            if (player.isPaused()) {
-                player.resume()
-            } else {
-                player.resume()
-            }
+            player.resume()
             binding.cutButton.setImageResource(R.drawable.ic_pause)
         }
     }
@@ -214,9 +210,9 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
     private fun loadAudioSource() {
         // A read descriptor is opened only when a content Uri was passed. Otherwise the player
         // gets null and works from the path alone.
-        val srcUri = editDataUri?.let { contentResolver.openFileDescriptor(it, "r") }
-        AudioPlayer.getInstance().play(editDataPath!!, srcUri?.fileDescriptor)
-        srcUri?.close()
+        val fileDescriptor = editDataUri?.let { contentResolver.openFileDescriptor(it, "r") }
+        AudioPlayer.getInstance().play(editDataPath!!, fileDescriptor?.fileDescriptor)
+        fileDescriptor?.close()
     }
 
     private fun exportAudio(startTime: Double, endTime: Double, format: String, newName: String) {
@@ -253,13 +249,13 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
 
         val editor = SoundKit(applicationContext, soundItem)
         // Cancelling this dialog cancels the render.
-        val dialog = DialogHelper.showProgressDialog(this, true, "正在保存中...") {
+        val progressBar = DialogHelper.showProgressDialog(this, true, "正在保存中...") {
             editor.cancel()
         }
         editor.setRenderListener(object : SoundKit.RenderListener {
             override fun onProgress(percent: Double) {
                 // percent is scaled by 100 for the dialog, so 0.42 shows as 42.
-                dialog.progress = (percent * 100).toInt()
+                progressBar.progress = (percent * 100).toInt()
             }
 
             override fun onCompleted() {
@@ -271,7 +267,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
                 if (newFile != null) {
                     // The progress dialog stays up through this wait. onExportDone() dismisses it
                     // after 2000 ms on API 24 and later, or after 4500 ms on older releases.
-                    val delay = if (Build.VERSION.SDK_INT >= 24) 2000L else 4500L
+                    val delay = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 2000L else 4500L
                     postDelayedSafe({ onExportDone(newFile) }, delay)
                 } else {
                     DialogHelper.dismissDialog()
@@ -329,7 +325,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
         }
 
         UMPostUtils.onEvent(applicationContext, "change_format_list_click")
-        DialogHelper.showFormatDialog(this, sourceTitle, true, object : DialogHelper.FormatListener {
+        DialogHelper.showFormatDialog(this, sourceExtension, true, object : DialogHelper.FormatListener {
             override fun onFormatSelected(position: Int) {
                 // Positions map to mp3, aac, m4a, flac and wav in that order. Any other position
                 // does nothing.
@@ -372,7 +368,7 @@ class ClipAudioActivity : BaseDataBindingActivity<ActivityClipBinding>() {
 
         fun onPlayClick(view: View) {
             UMPostUtils.onEvent(applicationContext, "edit_play_click")
-            updatePlayIcon()
+            togglePlayback()
         }
 
         fun onClearClick(view: View) {

@@ -179,7 +179,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
                     if (AdConfig.hasInteraction(applicationContext)) {
                         loadFullVideoAd()
                     } else {
-                        showSplashAd()
+                        showRateDialog()
                         showSplashCards()
                     }
                 }
@@ -233,7 +233,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
                     Log.e("MainInteractionError", "$msg--$code")
                     // A failed load falls through to the rating dialog, the same as closing the
                     // ad.
-                    showSplashAd()
+                    showRateDialog()
                 }
 
                 override fun onObShow() {
@@ -251,12 +251,12 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
                 }
 
                 override fun onObClose() {
-                    showSplashAd()
+                    showRateDialog()
                 }
             })
     }
 
-    private fun showSplashAd() {
+    private fun showRateDialog() {
         if (AppPrefs.isThumbUpRated(applicationContext)) return
 
         val storedTime = AppPrefs.getLastRunTime(applicationContext)
@@ -445,7 +445,7 @@ class MainActivity : BaseDataBindingActivity<ActivityMainBinding>(), DOPermissio
 
         override fun onFailed(code: Int) {
             Toast.makeText(activity.applicationContext, "提取出错", Toast.LENGTH_SHORT).show()
-            Log.e("onFailed", code.toString() + "")
+            Log.e("onFailed", code.toString())
             DialogHelper.dismissDialog()
             parcelFileDescriptor.close()
         }
