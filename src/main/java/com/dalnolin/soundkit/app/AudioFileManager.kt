@@ -1,6 +1,5 @@
 package com.dalnolin.soundkit.app
 
-import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
@@ -110,7 +109,7 @@ object AudioFileManager {
         val baseUri = when {
             MediaTypeChecker.isImage(mimeType) -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             MediaTypeChecker.isVideo(mimeType) -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            else -> MediaStore.Files.getContentUri("external")
+            else -> filesUri
         }
         return ContentUris.withAppendedId(baseUri, id)
     }
@@ -314,9 +313,9 @@ object AudioFileManager {
      */
     fun queryAudioFiles(context: Context, hasVideo: Boolean): ArrayList<MediaData> {
         val mediaDatas = ArrayList<MediaData>()
-        // These are selection arguments bound to the media_type placeholders in SELECTION, not
-        // columns; the array holds just the one type code.
-        val projection = if (hasVideo) {
+        // Bound to the media_type placeholders in SELECTION; the array holds just the one type
+        // code.
+        val selectionArgs = if (hasVideo) {
             arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString())
         } else {
             arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO.toString())
@@ -324,8 +323,7 @@ object AudioFileManager {
 
         var cursor: Cursor? = null
         try {
-            val resolver: ContentResolver = context.contentResolver
-            cursor = resolver.query(filesUri, PROJECTION, SELECTION, projection, SORT_ORDER)
+            cursor = context.contentResolver.query(filesUri, PROJECTION, SELECTION, selectionArgs, SORT_ORDER)
             if (cursor != null && cursor.moveToFirst()) {
                 val idIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
                 val dataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)
@@ -430,7 +428,6 @@ object AudioFileManager {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" + arrs[arrs.lastIndex])
             values.put(MediaStore.MediaColumns.TITLE, name)
-            values.put(MediaStore.MediaColumns.TITLE, name)
             // MediaStore dates are in seconds, hence the division of the millisecond clock by
             // 1000.
             values.put(
@@ -469,8 +466,7 @@ object AudioFileManager {
         // "/x/y/clip.m4a" gives "clip.m4a".
         val name = getFolderName(oldPathStr)
         try {
-            val srcPath: String = oldPathStr
-            val mFile = File(srcPath)
+            val mFile = File(oldPathStr)
             val uri = insertAudioEntry(context.applicationContext, name) ?: return null
             val insert = copyFileToUri(context.applicationContext, mFile.absolutePath, uri)
             if (!insert) {
