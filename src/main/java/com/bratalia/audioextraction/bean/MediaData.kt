@@ -29,7 +29,7 @@ class MediaData() : BaseObservableBean(), Parcelable {
     @JvmName("fileName") fun setFileName(fileName: String?) { this.fileName = fileName }
     @JvmName("parentFolderName") fun getParentFolderName() = parentFolderName
 
-    fun MediaData(path :String?, duration :Long){
+    constructor(path: String?, duration: Long) : this() {
         this.path = path
         this.duration = duration
     }
@@ -44,10 +44,6 @@ class MediaData() : BaseObservableBean(), Parcelable {
         size = parcel.readLong()
         fileName = parcel.readString()
         parentFolderName = parcel.readString()
-    }
-
-    fun MediaData (){
-
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -205,7 +205,7 @@ class ImageSelectActivity : SelectBaseActivity() {
         val config = SelectManager.getInstance().config
         // With no listener, the result goes back through setResult under the key
         // "selected_data_name".
-        val listener = if (config != null) config.listener else null
+        val listener = config?.listener
 
         if (listener != null) {
             // 通过配置中的回调返回数据

@@ -102,8 +102,7 @@ class ImageSelectListAdapter(
 
         // The limit only blocks new selections. Deselecting always works.
         if (!selectedPositions.contains(pos) && selectedPositions.size >= maxSelectCount) {
-            // A duration of 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(holder.itemView.getContext(), "最大只能选择" + maxSelectCount + "个", 0)
+            Toast.makeText(holder.itemView.getContext(), "最大只能选择" + maxSelectCount + "个", Toast.LENGTH_SHORT)
                 .show()
             return
         }

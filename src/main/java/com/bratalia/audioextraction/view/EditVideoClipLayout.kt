@@ -38,8 +38,8 @@ class EditVideoClipLayout : RelativeLayout {
                     // onStartChanged fires only when the finger lifts, with the value of the
                     // dragged thumb. Range and labels update on every change.
                     if (action == MotionEvent.ACTION_UP) {
-                        val thumb = if (pressedThumb == RangeSeekBar.Thumb.MIN) minValue else maxValue
-                        listener?.onStartChanged(thumb.toLong())
+                        val value = if (pressedThumb == RangeSeekBar.Thumb.MIN) minValue else maxValue
+                        listener?.onStartChanged(value.toLong())
                     }
                     listener?.onRangeChanged(minValue, maxValue)
                     updateLabels(minValue, maxValue)
@@ -81,19 +81,19 @@ class EditVideoClipLayout : RelativeLayout {
     /**
      * 滑动到上一次起始位置
      */
-    fun retreatSelection(left: Boolean, duration: Double) {
+    fun retreatSelection(left: Boolean, position: Double) {
         rangeSeekBar?.apply {
             if (left) {
                 // The start is clamped at 0, so it never goes negative.
-                if (duration - 1000 <= 0) {
+                if (position - 1000 <= 0) {
                     this.setSelectedMin(0.0)
                 } else {
-                    this.setSelectedMin(duration - 1000)
+                    this.setSelectedMin(position - 1000)
                 }
             } else {
                 val distance = (selectedMaxValue - selectedMinValue).toInt() - 1000
                 if (distance >= minCutTime)
-                    setSelectedMax(duration - 1000)
+                    setSelectedMax(position - 1000)
             }
         }
     }

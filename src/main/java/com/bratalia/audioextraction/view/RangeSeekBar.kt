@@ -113,7 +113,7 @@ class RangeSeekBar : View {
         touchSlop = ViewConfiguration.get(context).scaledTouchSlop
         thumbWidth = DensityUtils.dpToPx(context, 10.0f)
         thumbHeight =context.resources.getDimensionPixelOffset(R.dimen.spacing_medium)
-        halfThumbWidth = (thumbWidth / 2f).toFloat()
+        halfThumbWidth = thumbWidth / 2f
         barPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         barPaint!!.style = Paint.Style.FILL
         barPaint!!.color = ContextCompat.getColor(context, R.color.colorPrimary)
@@ -132,8 +132,7 @@ class RangeSeekBar : View {
     private fun isNearThumb(touchX: Float, value: Double, multiple: Double): Boolean {
         val thumbPosX = normalizedToX(value)
 
-        val valueMin =Math.abs(touchX - thumbPosX) <= halfThumbWidth * multiple
-        return valueMin
+        return Math.abs(touchX - thumbPosX) <= halfThumbWidth * multiple
 
     }
 
@@ -143,9 +142,8 @@ class RangeSeekBar : View {
 
         // The min thumb is drawn rightwards from its position, so its inner edge lies one thumb
         // width to the right.
-        val pre_max = thumbPosX + thumbWidth
-        val valueMin =Math.abs(touchX - pre_max) <= halfThumbWidth * multiple
-        return valueMin
+        val innerEdgeX = thumbPosX + thumbWidth
+        return Math.abs(touchX - innerEdgeX) <= halfThumbWidth * multiple
 
     }
 
@@ -207,17 +205,17 @@ class RangeSeekBar : View {
         val maxValue = absoluteMaxValue //最大的剪切时间 毫秒
         var xTouch = screenCoord.toDouble()
         // 最小剪切时间对应的像素长度
-        var max_value = (cutMills / (maxValue - absoluteMinValue) * (width - thumbWidth * 2))
+        var cutPixelLength = (cutMills / (maxValue - absoluteMinValue) * (width - thumbWidth * 2))
 
         // Ranges over 300000 ms keep four decimals instead of rounding up, since the length there
         // can be a few pixels, e.g. 4.7 for 600000 ms.
         if (maxValue > 300000) {
-            var decimalFormat = DecimalFormat("0.0000", DecimalFormatSymbols(Locale.ROOT))
-            max_value  = java.lang.Double.parseDouble(decimalFormat.format(max_value));//format 返回的是字符串
+            val decimalFormat = DecimalFormat("0.0000", DecimalFormatSymbols(Locale.ROOT))
+            cutPixelLength = java.lang.Double.parseDouble(decimalFormat.format(cutPixelLength))//format 返回的是字符串
         } else {
-            max_value = Math.round(max_value + 0.5).toDouble()
+            cutPixelLength = Math.round(cutPixelLength + 0.5).toDouble()
         }
-        selectedPixelLength = max_value
+        selectedPixelLength = cutPixelLength
 
         if (pointerIndex == 0) {
             // 判断是否在拖动的距离数值上
@@ -229,21 +227,21 @@ class RangeSeekBar : View {
             // ---------------------------最小值----------------------------
 
             //移动大于等于0返回这个值，小于0返回零
-            val stop_time =  if (width - maxX >= 0) (width - maxX).toInt() else 0
+            val rightSpace =  if (width - maxX >= 0) (width - maxX).toInt() else 0
             //左边起点
-            val start_pos = (minX).toDouble()
+            val startPos = (minX).toDouble()
             // Furthest x the min thumb may reach: the bar length less the minimum-cut pixels and
             // the space right of the max thumb. With valueLength 940, 48 px, and the max thumb at
             // 900 on a 1000 px view, this is 940 - 148 = 792.
-            val end_pos = (valueLength - (selectedPixelLength + stop_time)).toDouble()
+            val endPos = (valueLength - (selectedPixelLength + rightSpace)).toDouble()
 
-            if (xTouch > start_pos) {
-                xTouch = start_pos + (xTouch - start_pos)
-            } else if (xTouch <= start_pos) {
-                xTouch = start_pos - (start_pos - xTouch)
+            if (xTouch > startPos) {
+                xTouch = startPos + (xTouch - startPos)
+            } else if (xTouch <= startPos) {
+                xTouch = startPos - (startPos - xTouch)
             }
-            if (xTouch > end_pos) {
-                xTouch = end_pos
+            if (xTouch > endPos) {
+                xTouch = endPos
                 // Tells the listener the drag hit the minimum-cut limit.
                 valueClamped = true
             }
@@ -267,20 +265,20 @@ class RangeSeekBar : View {
         }
         //---------------最大值-------------
 
-        val start_pos = (maxX).toDouble()
-        var end_pos = (valueLength - (minX + selectedPixelLength)).toDouble()
-        if (xTouch > start_pos) {
-            xTouch = start_pos + (xTouch - start_pos)
-        } else if (xTouch <= start_pos) {
-            xTouch = start_pos - (start_pos - xTouch)
+        val startPos = (maxX).toDouble()
+        var endPos = (valueLength - (minX + selectedPixelLength)).toDouble()
+        if (xTouch > startPos) {
+            xTouch = startPos + (xTouch - startPos)
+        } else if (xTouch <= startPos) {
+            xTouch = startPos - (startPos - xTouch)
         }
         //右边的差距值距离边界
 
         var rightTouch = (width - xTouch)
-        if (rightTouch > end_pos) {
+        if (rightTouch > endPos) {
             valueClamped = true
-            xTouch = width - end_pos
-            rightTouch = end_pos
+            xTouch = width - endPos
+            rightTouch = endPos
         }
 
         // Within two thirds of a thumb width of the right edge, the max thumb snaps to the end.
@@ -655,16 +653,16 @@ class RangeSeekBar : View {
      * Takes an absolute value in setRange units. Position and reported time are set equal, and the
      * listener gets ACTION_MOVE.
      */
-    fun setSelectedMax(data: Double){
-        this.normalizedMaxValue = valueToNormalized(data);
+    fun setSelectedMax(value: Double){
+        this.normalizedMaxValue = valueToNormalized(value);
         this.normalizedMaxTime = this.normalizedMaxValue;
         invalidate()
         listener?.onRangeSeekBarValuesChanged(this, selectedMinValue,
                 selectedMaxValue, MotionEvent.ACTION_MOVE, false, pressedThumb);
     }
 
-    fun setSelectedMin(data: Double){
-        this.normalizedMinValue = valueToNormalized(data);
+    fun setSelectedMin(value: Double){
+        this.normalizedMinValue = valueToNormalized(value);
         this.normalizedMinTime = this.normalizedMinValue ;
         invalidate()
         listener?.onRangeSeekBarValuesChanged(this, selectedMinValue,
