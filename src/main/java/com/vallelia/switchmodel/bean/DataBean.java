@@ -1,6 +1,6 @@
 package com.vallelia.switchmodel.bean;
 
-import com.dalnolin.soundkit.m4.e;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -43,7 +43,7 @@ public class DataBean {
     // Parses adCustomData into a map; returns null if parsing fails.
     public HashMap<String, Object> getCustomDataMap() {
         try {
-            return new e().a(adCustomData, HashMap.class);
+            return new Gson().fromJson(adCustomData, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class DataBean {
     // Parses adExtendData into a map; returns null if parsing fails.
     public HashMap<String, Object> getExtendDataMap() {
         try {
-            return new e().a(adExtendData, HashMap.class);
+            return new Gson().fromJson(adExtendData, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
