@@ -1,14 +1,14 @@
 package com.dalnolin.soundkit.cues;
 
-import com.dalnolin.soundkit.text.Cue;
-import com.dalnolin.soundkit.text.CueSource;
-import com.dalnolin.soundkit.util.Assertions;
-import com.dalnolin.soundkit.util.SearchUtils;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Collections;
 import java.util.List;
 
-final class TimedCues implements CueSource {
+final class TimedCues implements Subtitle {
     private final List<List<Cue>> segments;
     private final List<Long> times;
 
@@ -18,22 +18,22 @@ final class TimedCues implements CueSource {
     }
 
     @Override
-    // com.dalnolin.soundkit.text.CueSource
-    public int getCount() {
+    // com.google.android.exoplayer2.text.Subtitle
+    public int getEventTimeCount() {
         return this.times.size();
     }
 
     @Override
-    // com.dalnolin.soundkit.text.CueSource
-    public List<Cue> getCuesAt(long j) {
-        int g = SearchUtils.binarySearchFloor(this.times, j, true, false);
+    // com.google.android.exoplayer2.text.Subtitle
+    public List<Cue> getCues(long j) {
+        int g = Util.binarySearchFloor(this.times, j, true, false);
         return g == -1 ? Collections.emptyList() : this.segments.get(g);
     }
 
     @Override
-    // com.dalnolin.soundkit.text.CueSource
-    public int getIndexAt(long j) {
-        int d = SearchUtils.binarySearchCeil(this.times, j, false, false);
+    // com.google.android.exoplayer2.text.Subtitle
+    public int getNextEventTimeIndex(long j) {
+        int d = Util.binarySearchCeil(this.times, j, false, false);
         if (d >= this.times.size()) {
             return -1;
         }
@@ -41,8 +41,8 @@ final class TimedCues implements CueSource {
     }
 
     @Override
-    // com.dalnolin.soundkit.text.CueSource
-    public long getTimeAt(int i) {
+    // com.google.android.exoplayer2.text.Subtitle
+    public long getEventTime(int i) {
         Assertions.checkArgument(i >= 0);
         Assertions.checkArgument(i < this.times.size());
         return this.times.get(i).longValue();
