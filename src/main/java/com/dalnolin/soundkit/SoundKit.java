@@ -50,7 +50,7 @@ public class SoundKit {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void runPipeline(LinkedList<Pair<String, Long>> commands, int commandSize, String render_to) {
+    private void runPipeline(LinkedList<Pair<String, Long>> commands, int commandSize, String renderTo) {
         // Index of this step, taken before removeFirst: with 3 commands the successive calls see
         // 0, 1, 2.
         final int current = commandSize - commands.size();
@@ -58,8 +58,8 @@ public class SoundKit {
         final double progressSteps = 1.0 / commandSize;
         // An empty list throws here; on the first call render catches it and reports
         // onFailed(-65536).
-        final Pair<String, Long> current_command = commands.removeFirst();
-        Log.d(TAG, "Rending current step: " + current + ", " + current_command.first);
+        final Pair<String, Long> currentCommand = commands.removeFirst();
+        Log.d(TAG, "Rending current step: " + current + ", " + currentCommand.first);
 
         Config.g(statistics -> {
             // Progress and result callbacks lock the same instance so they do not interleave.
@@ -67,21 +67,21 @@ public class SoundKit {
                 if (renderListener != null) {
                     // Time reported so far over this step's expected length in second. A second of
                     // 0 gives an infinite ratio, or NaN when the time is also 0.
-                    double current_progress = (statistics.getTime() * 1.0) / current_command.second;
+                    double currentProgress = (statistics.getTime() * 1.0) / currentCommand.second;
                     // Example: step 1 of 3 halfway gives (1 + 0.5) / 3 = 0.5. Capped at 0.99 so
                     // 1.0 is sent only after the last step.
-                    renderListener.onProgress(Math.min(current * progressSteps + current_progress * progressSteps, 0.99));
+                    renderListener.onProgress(Math.min(current * progressSteps + currentProgress * progressSteps, 0.99));
                 }
             }
         });
 
-        // Step files are named render_name + index + render_ext: "out.m4a" gives "out0.m4a",
+        // Step files are named renderName + index + renderExt: "out.m4a" gives "out0.m4a",
         // "out1.m4a". A path with no dot makes lastIndexOf return -1 and substring throw.
-        final String render_name = render_to.substring(0, render_to.lastIndexOf("."));
-        final String render_ext = render_to.substring(render_to.lastIndexOf("."));
+        final String renderName = renderTo.substring(0, renderTo.lastIndexOf("."));
+        final String renderExt = renderTo.substring(renderTo.lastIndexOf("."));
         // The next step starts only from this callback, after the previous one returned 0, so
         // steps run one at a time even on the parallel pool.
-        executeFFmpegAsync(current_command.first, (executionId, returnCode) -> {
+        executeFFmpegAsync(currentCommand.first, (executionId, returnCode) -> {
             synchronized (SoundKit.this) {
                 Config.l();
                 Config.g(null);
@@ -93,14 +93,14 @@ public class SoundKit {
                         if (current > 0) {
                             // Once this step succeeds, the previous step's numbered file is
                             // removed.
-                            new File(render_name + (current - 1) + render_ext).delete();
+                            new File(renderName + (current - 1) + renderExt).delete();
                         }
                         if (!commands.isEmpty()) {
-                            runPipeline(commands, commandSize, render_to);
+                            runPipeline(commands, commandSize, renderTo);
                         } else {
                             // The last step's numbered file becomes the final output.
-                            new File(render_name + current + render_ext).renameTo(new File(render_to));
-                            Log.d(TAG, "Rending last step, render to: " + render_to);
+                            new File(renderName + current + renderExt).renameTo(new File(renderTo));
+                            Log.d(TAG, "Rending last step, render to: " + renderTo);
                             if (renderListener != null) {
                                 renderListener.onProgress(1.0);
                                 renderListener.onCompleted();
