@@ -654,7 +654,7 @@ class RangeSeekBar : View {
      * listener gets ACTION_MOVE.
      */
     fun setSelectedMax(value: Double){
-        this.normalizedMaxValue = valueToNormalized(value);
+        this.normalizedMaxValue = valueToNormalized(value)
         this.normalizedMaxTime = this.normalizedMaxValue;
         invalidate()
         listener?.onRangeSeekBarValuesChanged(this, selectedMinValue,
@@ -662,7 +662,7 @@ class RangeSeekBar : View {
     }
 
     fun setSelectedMin(value: Double){
-        this.normalizedMinValue = valueToNormalized(value);
+        this.normalizedMinValue = valueToNormalized(value)
         this.normalizedMinTime = this.normalizedMinValue ;
         invalidate()
         listener?.onRangeSeekBarValuesChanged(this, selectedMinValue,

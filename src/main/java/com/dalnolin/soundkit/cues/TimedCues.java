@@ -1,5 +1,6 @@
 package com.dalnolin.soundkit.cues;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.util.Assertions;
@@ -12,9 +13,9 @@ final class TimedCues implements Subtitle {
     private final List<List<Cue>> segments;
     private final List<Long> times;
 
-    public TimedCues(List<List<Cue>> list, List<Long> list2) {
-        this.segments = list;
-        this.times = list2;
+    public TimedCues(List<List<Cue>> segments, List<Long> times) {
+        this.segments = segments;
+        this.times = times;
     }
 
     @Override
@@ -25,26 +26,26 @@ final class TimedCues implements Subtitle {
 
     @Override
     // com.google.android.exoplayer2.text.Subtitle
-    public List<Cue> getCues(long j) {
-        int g = Util.binarySearchFloor(this.times, j, true, false);
-        return g == -1 ? Collections.emptyList() : this.segments.get(g);
+    public List<Cue> getCues(long time) {
+        int index = Util.binarySearchFloor(this.times, time, true, false);
+        return index == -1 ? Collections.emptyList() : this.segments.get(index);
     }
 
     @Override
     // com.google.android.exoplayer2.text.Subtitle
-    public int getNextEventTimeIndex(long j) {
-        int d = Util.binarySearchCeil(this.times, j, false, false);
-        if (d >= this.times.size()) {
-            return -1;
+    public int getNextEventTimeIndex(long time) {
+        int index = Util.binarySearchCeil(this.times, time, false, false);
+        if (index >= this.times.size()) {
+            return C.INDEX_UNSET;
         }
-        return d;
+        return index;
     }
 
     @Override
     // com.google.android.exoplayer2.text.Subtitle
-    public long getEventTime(int i) {
-        Assertions.checkArgument(i >= 0);
-        Assertions.checkArgument(i < this.times.size());
-        return this.times.get(i).longValue();
+    public long getEventTime(int index) {
+        Assertions.checkArgument(index >= 0);
+        Assertions.checkArgument(index < this.times.size());
+        return this.times.get(index).longValue();
     }
 }

@@ -4,7 +4,8 @@ package com.dalnolin.soundkit.player
  * 音频播放回调
  *
  * AudioPlayer calls onPrepared(duration), onProgress, onCompleted and onFailed. The bottom player
- * overrides onPrepared(duration); the clip screen overrides the two it forwards to.
+ * overrides those four; the clip screen overrides onProgress, onFailed and the two that
+ * onPrepared(duration) forwards to.
  */
 interface PlayerListener {
     fun onPrepared() {}
